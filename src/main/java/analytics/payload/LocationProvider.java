@@ -1,0 +1,155 @@
+package analytics.payload;
+
+import android.annotation.SuppressLint;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.flurry.sdk.d2_2;
+import com.flurry.sdk.e2_2;
+
+/**
+ * Provides the last known location while the app is in the foreground.
+ */
+public final class LocationProvider extends d2_2<LocationSnapshot> {
+   /**
+    * Location is only fetched while enabled and in the foreground. locationAvailable holds the
+    * result of the last permission check.
+    */
+   public boolean locationEnabled = true;
+   public boolean locationAvailable = false;
+   public boolean foreground = false;
+   public com.flurry.sdk.f2_2 session;
+   /**
+    * Records whether the new state is FOREGROUND, and reports a location only on entering it. In
+    * the background, fetchLastKnownLocation returns null.
+    */
+   public ValueObserver<PreviousCurrentPair> foregroundListener = new ValueObserver<PreviousCurrentPair>() {
+      @Override
+      public final void onChanged(PreviousCurrentPair value) {
+         LocationProvider.setForeground(LocationProvider.this, value.current == e2_2.FOREGROUND);
+         if (LocationProvider.isForeground(LocationProvider.this)) {
+            LocationProvider.this.reportLocation();
+         }
+
+      }
+   };
+   public Location lastLocation;
+
+   public LocationProvider(com.flurry.sdk.f2_2 session) {
+      super("LocationProvider");
+      this.session = session;
+      // The provider starts tracking foreground state as soon as it is built.
+      session.v(this.foregroundListener);
+   }
+
+   /**
+    * These static accessors give the anonymous runnables access to the provider's fields.
+    */
+   public static boolean isForeground(LocationProvider locationProvider) {
+      return locationProvider.foreground;
+   }
+
+   public static boolean setForeground(LocationProvider locationProvider, boolean foreground) {
+      return locationProvider.foreground = foreground;
+   }
+
+   public static Location fetchLocation(LocationProvider locationProvider) {
+      return locationProvider.fetchLastKnownLocation();
+   }
+
+   public static boolean isLocationEnabled(LocationProvider locationProvider) {
+      return locationProvider.locationEnabled;
+   }
+
+   public static boolean isLocationAvailable(LocationProvider locationProvider) {
+      return locationProvider.locationAvailable;
+   }
+
+   public static Location getLastLocation(LocationProvider locationProvider) {
+      return locationProvider.lastLocation;
+   }
+
+   public static Location setLastLocation(LocationProvider locationProvider, Location location) {
+      return locationProvider.lastLocation = location;
+   }
+
+   /**
+    * When the fetch gives null, the previous location is kept. A snapshot can therefore carry a
+    * stale location, or null if none was ever fetched.
+    */
+   public final void reportLocation() {
+      Location location = this.fetchLastKnownLocation();
+      if (location != null) {
+         this.lastLocation = location;
+      }
+
+      this.t(new LocationSnapshot(this.locationEnabled, this.locationAvailable, this.lastLocation));
+   }
+
+   @Override
+   public final void v(final ValueObserver<LocationSnapshot> listener) {
+      super.v(listener);
+      this.m(new SafeRunnable() {
+         @Override
+         public final void safeRun() {
+            Location location = LocationProvider.fetchLocation(LocationProvider.this);
+            if (location != null) {
+               LocationProvider.setLastLocation(LocationProvider.this, location);
+            }
+
+            listener.onChanged(new LocationSnapshot(LocationProvider.isLocationEnabled(LocationProvider.this), LocationProvider.isLocationAvailable(LocationProvider.this), LocationProvider.getLastLocation(LocationProvider.this)));
+         }
+      });
+   }
+
+   @SuppressLint({"MissingPermission"})
+   public final Location fetchLastKnownLocation() {
+      Location ret = null;
+      if (this.locationEnabled && this.foreground) {
+         String provider;
+         if (!PermissionChecker.hasPermission("android.permission.ACCESS_FINE_LOCATION") && !PermissionChecker.hasPermission("android.permission.ACCESS_COARSE_LOCATION")) {
+            this.locationAvailable = false;
+            return null;
+         } else if (PermissionChecker.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
+            provider = LocationManager.PASSIVE_PROVIDER;
+            this.locationAvailable = true;
+            LocationManager locationManager = (LocationManager)AppContext.getContext().getSystemService("location");
+            // getSystemService may return null, and then no location is read.
+            if (locationManager != null) {
+               ret = locationManager.getLastKnownLocation(provider);
+            }
+
+            return ret;
+         } else {
+            provider = LocationManager.NETWORK_PROVIDER;
+            this.locationAvailable = true;
+            LocationManager locationManager = (LocationManager)AppContext.getContext().getSystemService("location");
+            if (locationManager != null) {
+               ret = locationManager.getLastKnownLocation(provider);
+            }
+
+            return ret;
+         }
+      } else {
+         return ret;
+      }
+   }
+
+   /**
+    * Disabling still publishes a snapshot, and it keeps the last location fetched.
+    */
+   public final void setLocationEnabled(boolean locationEnabled) {
+      this.locationEnabled = locationEnabled;
+      if (!locationEnabled) {
+         Log.warn("LocationProvider", "Location analytics report is disabled, please enable it to improve your Flurry analytics metrics.");
+      }
+
+      // The report runs on the provider's task queue, not on the caller's thread.
+      this.m(new SafeRunnable() {
+         @Override
+         public final void safeRun() {
+            LocationProvider.this.reportLocation();
+         }
+      });
+   }
+}

@@ -1,0 +1,20 @@
+package com.mobile.douyin.downloader.activity;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.webkit.WebView;
+
+import com.mobile.douyin.downloader.R;
+
+public class HelpActivity extends g.c_2 {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_help);
+        ImageView back = (ImageView) findViewById(R.id.title_back);
+        back.setOnClickListener((v) -> finish());
+        WebView webView = (WebView) findViewById(R.id.help);
+        // The help page is loaded from a remote URL, so nothing appears without network access.
+        webView.loadUrl("https://apps.example/help/help.html");
+    }
+}

@@ -1,0 +1,7 @@
+package com.mobile.douyin.downloader.thread;
+
+/**
+ * Has no fields or methods.
+ */
+public class DownloadTaskThread {
+}
