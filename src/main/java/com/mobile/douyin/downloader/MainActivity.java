@@ -84,7 +84,7 @@ import org.json.JSONException;
 
 import s2.b_2;
 
-public class MainActivity extends g.c_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public class HtmlSourceInterface {
         @JavascriptInterface

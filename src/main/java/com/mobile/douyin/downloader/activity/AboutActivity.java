@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.mobile.douyin.downloader.R;
 
-public class AboutActivity extends g.c_2 {
+public class AboutActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

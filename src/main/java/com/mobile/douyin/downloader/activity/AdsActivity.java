@@ -17,7 +17,7 @@ import com.mobile.douyin.downloader.thread.AdsThread;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AdsActivity extends g.c_2 {
+public class AdsActivity extends androidx.appcompat.app.AppCompatActivity {
     public ProgressBar progressBar;
 
     private List<Ad> list;

@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BatchDownloadActivity extends g.c_2 {
+public class BatchDownloadActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private ListView listView;
     private String downloadDir;

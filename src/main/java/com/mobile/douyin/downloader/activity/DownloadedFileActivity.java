@@ -45,7 +45,7 @@ import java.util.List;
  * Lists downloaded files from the database, 15 rows per page, loading the next page when the list
  * is scrolled to the bottom. Thumbnails are cached on disk so each file is decoded only once.
  */
-public class DownloadedFileActivity extends g.c_2 {
+public class DownloadedFileActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private int thumbnailSize;
     private List<DLFile> mList;

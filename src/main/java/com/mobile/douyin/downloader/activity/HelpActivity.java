@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.mobile.douyin.downloader.R;
 
-public class HelpActivity extends g.c_2 {
+public class HelpActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

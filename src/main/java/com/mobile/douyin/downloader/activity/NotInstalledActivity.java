@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.mobile.douyin.downloader.R;
 
-public class NotInstalledActivity extends g.c_2 {
+public class NotInstalledActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -58,7 +58,7 @@ import n2.m_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VipActivity extends g.c_2 {
+public class VipActivity extends androidx.appcompat.app.AppCompatActivity {
     private EditText inputUrl;
     private WebView webView;
     private ProgressBar checkingProgressBar;

@@ -11,7 +11,7 @@ import com.mobile.douyin.downloader.util.DateUtil;
 
 import java.util.Locale;
 
-public class VipInfoActivity extends g.c_2 {
+public class VipInfoActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private void initView() {
         ImageView titleBack = findViewById(R.id.title_back);

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import androidx.preference.e_2;
-
 import com.mobile.douyin.downloader.util.Logger;
 
 import java.io.File;
@@ -156,11 +154,11 @@ public class AppSetting {
     }
 
     /**
-     * Reads through e_2.b, while setVIP writes through PreferenceManager. A stored flag only shows
-     * up here when both resolve to the same preferences file. The same pairing applies to "t".
+     * Reads and writes the default preferences file, as setVIP does. The same pairing applies to
+     * "t".
      */
     public static boolean getVIP(Context context) {
-        SharedPreferences sharedPreferences = e_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getBoolean("is_vip", false);
     }
 
@@ -172,7 +170,7 @@ public class AppSetting {
     }
 
     public static long getCheckVIPTime(Context context) {
-        SharedPreferences sharedPreferences = e_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Key "t" must stay identical to the one in setCheckVIPTime. 0 means no check has been
         // recorded.
         return sharedPreferences.getLong("t", 0);
@@ -244,7 +242,7 @@ public class AppSetting {
      * Only read here. No setter for "server" exists in this class.
      */
     public static boolean getOtherServer(Context context) {
-        SharedPreferences sharedPreferences = e_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getBoolean("server", false);
     }
 
@@ -273,18 +271,18 @@ public class AppSetting {
     }
 
     public static boolean getAutoDownload(Context context) {
-        SharedPreferences sharedPreferences = e_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to true, so auto-download is on until something stores false.
         return sharedPreferences.getBoolean("is_auto_download", true);
     }
 
     public static boolean getPasteAction(Context context) {
-        SharedPreferences sharedPreferences = e_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getBoolean("is_auto_paste", true);
     }
 
     public static boolean getAutoSaveToAlbum(Context context) {
-        SharedPreferences sharedPreferences = e_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getBoolean("auto_download_album", true);
     }
 
