@@ -11,7 +11,7 @@ public final class GenderProperty extends BaseProvider {
   }
 
   @Override
-  public final a2_2 getFrame() {
+  public final a2_2 getType() {
     return a2_2.GENDER;
   }
 }

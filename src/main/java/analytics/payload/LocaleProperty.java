@@ -11,7 +11,7 @@ public final class LocaleProperty extends BaseProvider {
   }
 
   @Override
-  public final a2_2 getFrame() {
+  public final a2_2 getType() {
     return a2_2.LOCALE;
   }
 }

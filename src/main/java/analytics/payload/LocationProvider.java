@@ -23,7 +23,7 @@ public final class LocationProvider extends d2_2<LocationSnapshot> {
     * Records whether the new state is FOREGROUND, and reports a location only on entering it. In
     * the background, fetchLastKnownLocation returns null.
     */
-   public ValueObserver<PreviousCurrentPair> foregroundListener = new ValueObserver<PreviousCurrentPair>() {
+   public Listener<PreviousCurrentPair> foregroundListener = new Listener<PreviousCurrentPair>() {
       @Override
       public final void onChanged(PreviousCurrentPair value) {
          LocationProvider.setForeground(LocationProvider.this, value.current == e2_2.FOREGROUND);
@@ -87,7 +87,7 @@ public final class LocationProvider extends d2_2<LocationSnapshot> {
    }
 
    @Override
-   public final void v(final ValueObserver<LocationSnapshot> listener) {
+   public final void v(final Listener<LocationSnapshot> listener) {
       super.v(listener);
       this.m(new SafeRunnable() {
          @Override

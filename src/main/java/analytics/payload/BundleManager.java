@@ -1,0 +1,7 @@
+package analytics.payload;
+
+/**
+ * Groups frames into report bundles. Built once by AnalyticsRegistry.
+ */
+public final class BundleManager {
+}

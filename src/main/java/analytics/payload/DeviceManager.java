@@ -1,0 +1,7 @@
+package analytics.payload;
+
+/**
+ * Holds device data. Built once by AnalyticsRegistry.
+ */
+public final class DeviceManager {
+}

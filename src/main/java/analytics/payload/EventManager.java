@@ -1,0 +1,7 @@
+package analytics.payload;
+
+/**
+ * Collects logged events. Built once by AnalyticsRegistry.
+ */
+public final class EventManager {
+}

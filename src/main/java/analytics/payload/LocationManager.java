@@ -1,0 +1,7 @@
+package analytics.payload;
+
+/**
+ * Holds the location reporting state. Built once by AnalyticsRegistry.
+ */
+public final class LocationManager {
+}

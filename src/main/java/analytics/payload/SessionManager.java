@@ -1,0 +1,7 @@
+package analytics.payload;
+
+/**
+ * Tracks sessions. Built once by AnalyticsRegistry.
+ */
+public final class SessionManager {
+}

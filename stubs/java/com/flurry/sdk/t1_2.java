@@ -1,0 +1,5 @@
+// Stand-in for a class of the Flurry analytics SDK (not served here), under its shrunk name; only the members called.
+package com.flurry.sdk;
+
+public class t1_2 {
+}
