@@ -21,7 +21,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.mobile.douyin.downloader.R;
 import com.mobile.douyin.downloader.config.AppSetting;
 import com.mobile.douyin.downloader.thread.LoggerThread;
@@ -47,11 +52,6 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import k2.b_2;
-import k2.d_2;
-import k2.f_2;
-import k2.j_2;
-import k2.l_2;
 
 import n2.m_2;
 
@@ -114,43 +114,43 @@ public class VipActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void checkVipPayment() {
-        b_2 billingClient = b_2.b(VipActivity.this).c(new j_2() {
+        BillingClient billingClient = BillingClient.newBuilder(VipActivity.this).setListener(new PurchasesUpdatedListener() {
                     @Override
-                    public void onPurchasesUpdated(f_2 billingResult, List<Purchase> list) {
+                    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
                     }
                 })
-                .b()
-                .a();
-        billingClient.e(new d_2() {
+                .enablePendingPurchases()
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(f_2 billingResult) {
-                billingClient.d(l_2.a().b("subs").a(), (billingResult1, list) -> {
-                    Logger.log(billingResult1.b() + "==VIP=billingResult.getDebugMessage()===" + billingResult1.a());
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), (billingResult1, list) -> {
+                    Logger.log(billingResult1.getResponseCode() + "==VIP=billingResult.getDebugMessage()===" + billingResult1.getDebugMessage());
 
                     Logger.log("productDetailsList==VIP==size==" + list.size());
-                    if (billingResult1.b() == 0) {
+                    if (billingResult1.getResponseCode() == 0) {
                         int size = list.size();
                         if (size > 0) {
                             Purchase purchase = list.get(0);
-                            String productId = (String) list.get(0).f().get(0);
+                            String productId = (String) list.get(0).getProducts().get(0);
                             Logger.log("productId===" + productId);
                             AppSetting.setProductId(VipActivity.this, productId);
-                            AppSetting.setPurchaseToken(VipActivity.this, purchase.i());
-                            AppSetting.setPurchaseTime(VipActivity.this, purchase.h());
-                            Logger.log("purchase.getProducts()====" + purchase.f());
-                            Logger.log("purchase.getOrderId()====" + purchase.c());
-                            RenewOrderThread renewOrderThread = new RenewOrderThread(VipActivity.this, purchase.d());
+                            AppSetting.setPurchaseToken(VipActivity.this, purchase.getPurchaseToken());
+                            AppSetting.setPurchaseTime(VipActivity.this, purchase.getPurchaseTime());
+                            Logger.log("purchase.getProducts()====" + purchase.getProducts());
+                            Logger.log("purchase.getOrderId()====" + purchase.getOrderId());
+                            RenewOrderThread renewOrderThread = new RenewOrderThread(VipActivity.this, purchase.getOriginalJson());
                             renewOrderThread.start();
                         }
                         AppSetting.setVIP(VipActivity.this, size > 0);
                         veryImportant = size > 0;
                     } else {
-                        Logger.log("无法验证==>>>" + billingResult1.b());
+                        Logger.log("无法验证==>>>" + billingResult1.getResponseCode());
                         String token = AppSetting.getPurchaseToken(VipActivity.this);
                         String productId = AppSetting.getProductId(VipActivity.this);
                         VIPThread vipThread = new VIPThread(VipActivity.this, token, productId);
                         vipThread.start();
-                        String debugMessage = billingResult1.a();
+                        String debugMessage = billingResult1.getDebugMessage();
                         new LoggerThread(VipActivity.this, "payment error", "onQueryPurchasesResponse:" + debugMessage).start();
                     }
                 });

@@ -64,7 +64,7 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.ViewHolder> {
             holder.appName.setText(ad.getAppNameCn());
             holder.description.setText(ad.getDescriptionCn());
         }
-        holder.appIcon.p(false);
+        holder.appIcon.setCircle(false);
         holder.appIcon.setImageURL(ad.getAppIcon());
         holder.appIcon.setMode(0);
     }

@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import r5.b_2;
+import r5.ImageDownloader;
 
 public class BatchAdapter extends ArrayAdapter<DLFile> {
     private static final String mFormatType = "yyyy/MM/dd";
@@ -137,9 +137,9 @@ public class BatchAdapter extends ArrayAdapter<DLFile> {
         });
 
         if (file != null) {
-            if (!holder.userAvatar.l()) {
+            if (!holder.userAvatar.isLoading()) {
                 holder.userAvatar.setFinished(false);
-                holder.userAvatar.p(false);
+                holder.userAvatar.setCircle(false);
                 holder.userAvatar.setImageURL(file.getUserAvatarUrl());
                 holder.userAvatar.setMode(2);
             }
@@ -155,7 +155,7 @@ public class BatchAdapter extends ArrayAdapter<DLFile> {
             //封面
             holder.fileThumbnail.setTag(file.getCoverImageUrl());
             if (!file.isLoadingFinished()) {
-                new b_2() {
+                new ImageDownloader() {
                     @Override
                     public void loadImage(ImageView imageView, Bitmap bitmap) {
                         // The tag is the cover URL set at bind time. A recycled view that has been

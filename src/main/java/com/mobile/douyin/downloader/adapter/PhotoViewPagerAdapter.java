@@ -24,7 +24,7 @@ import r5.a_2;
  * One page per Photo; the array is kept as given and its length fixes the page count. The context
  * must be a PhotoActivity, or the constructor cast throws.
  */
-public class PhotoViewPagerAdapter extends RecyclerView.g_2<PhotoViewPagerAdapter.ViewHolder> {
+public class PhotoViewPagerAdapter extends RecyclerView.Adapter<PhotoViewPagerAdapter.ViewHolder> {
     private final Photo[] mAlbum;
     private final PhotoActivity albumActivity;
 
@@ -33,7 +33,7 @@ public class PhotoViewPagerAdapter extends RecyclerView.g_2<PhotoViewPagerAdapte
         albumActivity = (PhotoActivity) context;
     }
 
-    public static class ViewHolder extends RecyclerView.d0_2 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         private final ImageView albumImage;
         private final ImageView isVideo;
 
@@ -74,7 +74,7 @@ public class PhotoViewPagerAdapter extends RecyclerView.g_2<PhotoViewPagerAdapte
                 // which must match the manifest provider.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    uri = FileProvider.e(albumActivity, albumActivity.getPackageName() + ".fileprovider", imageFile);//通过FileProvider创建一个content类型的Uri
+                    uri = FileProvider.getUriForFile(albumActivity, albumActivity.getPackageName() + ".fileprovider", imageFile);//通过FileProvider创建一个content类型的Uri
                 } else {
                     uri = Uri.fromFile(imageFile);
                 }

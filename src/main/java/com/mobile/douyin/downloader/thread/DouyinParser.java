@@ -15,9 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parser.HtmlParser;
+import org.jsoup.Jsoup;
 
-import nodes.HtmlElement;
+import org.jsoup.nodes.Element;
 
 public class DouyinParser {
     private MainActivity mainActivity;
@@ -39,10 +39,10 @@ public class DouyinParser {
         if ((input != null) && (!"".equals(input))) {
             try {
                 // the page embeds its data URL-encoded inside the RENDER_DATA element
-                HtmlElement element = HtmlParser.parse(input).getElementById("RENDER_DATA");
+                Element element = Jsoup.parse(input).getElementById("RENDER_DATA");
                 if (element == null)
                     return null;
-                input = element.getData();
+                input = element.data();
                 if (!"".equals(input)) {
                     // The element data is URL-encoded, so it must be decoded before JSON parsing.
                     input = URLDecoder.decode(input, "utf-8");

@@ -121,7 +121,7 @@ public class ParserThread extends Thread {
                 }
                 default: {
                     MainActivity activity = ((MainActivity)mContext);
-                    activity.showError(msg.obj.toString());
+                    activity.showParseError(msg.obj.toString());
                     break;
                 }
             }

@@ -6,29 +6,29 @@ import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
-import k2.b_2;
-import k2.f_2;
-import k2.j_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 public class Payment {
     private Context context;
-    private final j_2 purchasesUpdatedListener = new j_2() {
+    private final PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
         // Every purchase update is ignored.
         @Override
-        public void onPurchasesUpdated(f_2 billingResult,
+        public void onPurchasesUpdated(BillingResult billingResult,
                                        List<Purchase> purchases) {
         }
     };
 
-    private final b_2 billingClient;
+    private final BillingClient billingClient;
 
     public Payment(Context context) {
         // purchasesUpdatedListener is a field initializer, so it is already set when the
         // constructor body runs.
-        billingClient = b_2.b(context)
-                .c(purchasesUpdatedListener)
-                .b()
-                .a();
+        billingClient = BillingClient.newBuilder(context)
+                .setListener(purchasesUpdatedListener)
+                .enablePendingPurchases()
+                .build();
         this.context = context;
     }
 }

@@ -1,0 +1,24 @@
+package com.mobile.douyin.downloader.view.template;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * The frame a native ad is shown in, styled by the template's style.
+ */
+public class TemplateView extends FrameLayout {
+    private b3.b_2 nativeAd;
+
+    public TemplateView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setStyles(x5.a_2 styles) {
+        setBackground(styles.mainBackground);
+    }
+
+    public void setNativeAd(b3.b_2 nativeAd) {
+        this.nativeAd = nativeAd;
+    }
+}

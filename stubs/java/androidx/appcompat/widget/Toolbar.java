@@ -1,0 +1,16 @@
+// Stand-in for androidx.appcompat's Toolbar (not served here), over the framework's Toolbar.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Inflates the menu resource into the toolbar (inflateMenu under its shrunk name). */
+    public void x(int menuRes) {
+        inflateMenu(menuRes);
+    }
+}
