@@ -214,12 +214,12 @@ public final class ReplacementServer {
         }
     }
 
-    /** The post as the post page's RENDER_DATA holds it, with scheme-relative URLs. */
+    /** The post as the post page's RENDER_DATA holds it: images with full URLs, the rest scheme-relative. */
     private static JSONObject detail(JSONObject post) throws JSONException {
         JSONObject author = find("authors", "uid", post.getString("author"));
         JSONArray images = new JSONArray();
         for (String url : images(post)) {
-            images.put(new JSONObject().put("urlList", new JSONArray().put(url.substring(6))));
+            images.put(new JSONObject().put("urlList", new JSONArray().put(url)));
         }
         return new JSONObject().put("desc", post.getString("desc")).put("createTime", post.getLong("create_time")).put("images", images)
                 .put("authorInfo", new JSONObject().put("uid", author.getString("unique_id")).put("nickname", author.getString("nickname"))
@@ -359,11 +359,19 @@ public final class ReplacementServer {
         return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
     }
 
+    /** Media goes out in pieces over a little time, as over a real network. */
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            exchange.getResponseBody().write(body);
+        try {
+            for (int off = 0; off < body.length; off += 8192) {
+                exchange.getResponseBody().write(body, off, Math.min(8192, body.length - off));
+                if (type.startsWith("video")) {
+                    Thread.sleep(10);
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         exchange.close();
     }

@@ -172,10 +172,6 @@ public class DownloadPhotoThread extends Thread {
         // Any run that was not cancelled records the item and posts DOWNLOADED, which makes the
         // handler drop the list head.
         if (!isCancel) {
-            msg = handler.obtainMessage();
-            msg.what = STATUS_DOWNLOADED;
-            msg.obj = docName;
-            handler.sendMessage(msg);
 
             // 记录已下载图片的信息，用于生成 mediaData
             DLFile dlFile = new DLFile();
@@ -208,6 +204,10 @@ public class DownloadPhotoThread extends Thread {
                 Logger.log("保存到相册====" + mediaFile.getFilePath());
                 MediaScannerConnection.scanFile(context, new String[]{mediaFile.getFilePath()}, null, null);
             }
+            msg = handler.obtainMessage();
+            msg.what = STATUS_DOWNLOADED;
+            msg.obj = docName;
+            handler.sendMessage(msg);
         }
 
         // The pause gives the main thread time to handle DOWNLOADED and remove the list head
