@@ -58,8 +58,8 @@ public class PasteService extends Service {
     private static List<DLFile> pendingFiles; // 等待下载的 dlfile 集合
 
     public static boolean running; // 服务是否已经启动
-    public static boolean exited; // 服务是否已退出
-    public static boolean downloading; // 是否正在下载
+    public static volatile boolean exited; // 服务是否已退出
+    public static volatile boolean downloading; // 是否正在下载
     public static int pendingCount; // 总的下载数
     public static int doneCount; // 已下载数
 
