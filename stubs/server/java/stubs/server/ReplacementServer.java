@@ -49,7 +49,7 @@ public final class ReplacementServer {
     /** The app's device-parameter key and IV (util.AES), shared with the server. */
     private static final byte[] KEY = "wdy-device-key16".getBytes(StandardCharsets.US_ASCII);
     private static final byte[] IV = "wdy-device-iv-16".getBytes(StandardCharsets.US_ASCII);
-    private static final int PAGE = 4;
+    private static final int PAGE = 6;
 
     /** Registered devices by uid: {access_key, access_token, device json}. */
     public static final Map<String, String[]> accounts = new ConcurrentHashMap<>();

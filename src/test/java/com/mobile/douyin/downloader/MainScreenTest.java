@@ -217,4 +217,31 @@ public class MainScreenTest {
         assertEquals(2, DatabaseUtil.getInstance(app).queryVideoList2(1, 15).size());
         assertEquals(app.getString(R.string.upgrade_database_success), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void menuOpensHelpAboutShareRateAndTheVideoApp() throws Exception {
+        MainActivity activity = start();
+        android.view.Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+
+        menu.performIdentifierAction(R.id.action_howto, 0);
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        WebView helpView = Robolectric.buildActivity(com.mobile.douyin.downloader.activity.HelpActivity.class, help).setup().get().findViewById(R.id.help);
+        assertTrue(fetch(shadowOf(helpView).getLastLoadedUrl()).contains("<h1>Help</h1>"));
+
+        menu.performIdentifierAction(R.id.action_about, 0);
+        android.app.Activity about = Robolectric.buildActivity(com.mobile.douyin.downloader.activity.AboutActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Douyin Downloader version 1.0", ((TextView) about.findViewById(R.id.about_title)).getText().toString());
+
+        menu.performIdentifierAction(R.id.action_share, 0);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.mobile.douyin.downloader"));
+
+        menu.performIdentifierAction(R.id.action_stars, 0);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().startsWith("https://play.google.com/store/apps/details?id=com.mobile.douyin.downloader"));
+
+        menu.performIdentifierAction(R.id.action_douyin, 0);
+        assertEquals(com.mobile.douyin.downloader.activity.NotInstalledActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class BatchDownloadThread extends Thread {
-    private boolean isPause = false;
+    private volatile boolean isPause = false;
     private boolean isStop = false;
     private BatchDownloadActivity batchDownloadActivity;
     private static int totalDownloaded;

@@ -124,6 +124,7 @@ public class SingleDownloadThread extends Thread {
         totalNumber = mediaFileList.size();
         mediaDataList = new ArrayList<>();
         isAutoDownloadAlbum = AppSetting.getAutoSaveToAlbum(context);
+        thumbnailDir = AppSetting.getThumbnailDir(context);
         // Gallery progress goes through this main-looper handler. Returning false lets the
         // Handler's own handleMessage run too, which does nothing on a plain Handler.
         handler = new Handler(context.getMainLooper(), msg -> {
