@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing (not served here); only the members the app calls.
-// It connects, finds no purchases, lists the products asked for, and every purchase flow ends
+// It connects, finds no purchases but those its flows delivered, lists the products asked for, and every purchase flow ends
 // unpaid. Nothing the app can reach turns it to paid.
 package com.android.billingclient.api;
 
@@ -19,6 +19,8 @@ public class BillingClient {
     }
 
     static PurchaseFlow purchaseFlow = params -> Collections.emptyList();
+    /** What the launched flows delivered, which the purchase query lists. */
+    static final List<Purchase> owned = new ArrayList<>();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
@@ -36,7 +38,7 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-        main.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), new ArrayList<>()));
+        main.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), new ArrayList<>(owned)));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
@@ -49,6 +51,7 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         List<Purchase> purchases = purchaseFlow.launch(params);
+        owned.addAll(purchases);
         main.post(() -> {
             if (purchases.isEmpty()) {
                 listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "The purchase was not paid."), null);

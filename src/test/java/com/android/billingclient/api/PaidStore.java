@@ -23,5 +23,6 @@ public final class PaidStore {
 
     public static void unpaid() {
         BillingClient.purchaseFlow = params -> Collections.emptyList();
+        BillingClient.owned.clear();
     }
 }

@@ -164,4 +164,25 @@ public class VipPaymentBatchTest {
         assertEquals(app.getString(R.string.batch_download_btn), text(batch, R.id.start_download));
         batch.finish();
     }
+
+    @Test
+    public void paidVipGetsEveryRowAndLoadsAllPages() throws Exception {
+        PaidStore.pay("token-1m");
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        payment.findViewById(R.id.payment).performClick();
+        waitFor(() -> AppSetting.getVIP(app));
+        assertEquals(PaymentResultActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
+
+        BatchDownloadActivity batch = openProfile();
+        assertEquals(View.GONE, batch.findViewById(R.id.ad).getVisibility());
+        assertTrue(batch.getVideoList().get(5).isEnable());
+        batch.findViewById(R.id.start_loading).performClick();
+        assertEquals(app.getString(R.string.batch_stopping_all), text(batch, R.id.start_loading));
+        waitFor(() -> app.getString(R.string.batch_loading_all).equals(text(batch, R.id.start_loading)));
+        assertEquals(7, batch.getVideoList().size());
+        assertEquals("Fried rice, the quick way", batch.getVideoList().get(6).getFileName());
+        batch.findViewById(R.id.start_loading).performClick();
+        assertEquals(app.getString(R.string.batch_is_loading_finished), ShadowToast.getTextOfLatestToast());
+        batch.finish();
+    }
 }

@@ -57,7 +57,7 @@ public class BatchDownloadActivity extends androidx.appcompat.app.AppCompatActiv
 
     private boolean isSelectAll = false;
     private String maxCursor = "0";
-    private boolean isRun = true, isLoading = false, isLoadingFinished = false;
+    private volatile boolean isRun = true, isLoading = false, isLoadingFinished = false;
     private boolean isCreatedDir = false;
 
     private List<DLFile> mList;
@@ -169,6 +169,7 @@ public class BatchDownloadActivity extends androidx.appcompat.app.AppCompatActiv
 
         downloadDir = AppSetting.getMediaDir(this);
         isVip = getIntent().getBooleanExtra("vip", false);
+        maxCursor = getIntent().getStringExtra("max_cursor");
         isRun = true;
         isLoading = false;
         isLoadingFinished = false;
@@ -385,14 +386,12 @@ public class BatchDownloadActivity extends androidx.appcompat.app.AppCompatActiv
             public boolean handleMessage(Message msg) {
                 if (msg.what == 0) {
                     Logger.log("msg.what===" + msg.arg1);
-                    if (msg.arg1 == 0) {
-                        String content = (String) msg.obj;
-                        mList.addAll(createData(content));
-                        adapter.notifyDataSetChanged();
-                        maxCursor = msg.getData().getString("max_cursor");
+                    String content = (String) msg.obj;
+                    mList.addAll(createData(content));
+                    adapter.notifyDataSetChanged();
+                    maxCursor = msg.getData().getString("max_cursor");
 
-                        refreshTips();
-                    }
+                    refreshTips();
                 }
                 return false;
             }
