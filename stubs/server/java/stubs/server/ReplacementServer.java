@@ -53,7 +53,7 @@ public final class ReplacementServer {
 
     /** Registered devices by uid: {access_key, access_token, device json}. */
     public static final Map<String, String[]> accounts = new ConcurrentHashMap<>();
-    /** What log, pay, install and check received, each as "path params". */
+    /** What each signed call received, as "call params". */
     public static final List<String> records = new CopyOnWriteArrayList<>();
     private static final Set<String> captchaShown = ConcurrentHashMap.newKeySet();
     private static final SecureRandom random = new SecureRandom();
@@ -140,7 +140,7 @@ public final class ReplacementServer {
             answer.put("result", 0).put("data", new JSONObject().put("uid", uid).put("access_key", account[0]).put("access_token", account[1]));
         } else if (!signed(params)) {
             answer.put("result", 2).put("msg", "bad sign");
-        } else if (call.equals("ad")) {
+        } else if (records.add(call + " " + params) && call.equals("ad")) {
             answer.put("result", 0).put("rows", new JSONArray(read("ads.json")));
         } else if (call.equals("vip") || call.equals("renew")) {
             answer.put("result", 0).put("vip", 0).put("msg", "no active subscription");
@@ -148,7 +148,6 @@ public final class ReplacementServer {
             JSONObject post = post("share_code", params.getOrDefault("url", "").replaceAll(".*/", ""));
             answer = post == null ? answer.put("result", 1).put("msg", "no such post") : new JSONObject().put("result", 0).put("info", info(post));
         } else {
-            records.add(call + " " + new TreeMap<>(params));
             answer.put("result", 0).put("msg", "ok");
         }
         send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
