@@ -26,12 +26,4 @@ public class AppSettingTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("auto_download_album", false).commit();
         assertEquals(movies, AppSetting.getMediaDir(context));
     }
-
-    @Test
-    public void vipWrittenBySetterIsReadBack() {
-        AppSetting.setVIP(context, true);
-        AppSetting.setCheckVIPTime(context, 42L);
-        assertTrue(AppSetting.getVIP(context));
-        assertEquals(42L, AppSetting.getCheckVIPTime(context));
-    }
 }

@@ -241,7 +241,8 @@ public class MainScreenTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().startsWith("https://play.google.com/store/apps/details?id=com.mobile.douyin.downloader"));
 
         menu.performIdentifierAction(R.id.action_douyin, 0);
-        assertEquals(com.mobile.douyin.downloader.activity.NotInstalledActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        android.app.Activity notInstalled = Robolectric.buildActivity(com.mobile.douyin.downloader.activity.NotInstalledActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.not_installed_title), ((TextView) notInstalled.findViewById(R.id.about_title)).getText().toString());
     }
 }
