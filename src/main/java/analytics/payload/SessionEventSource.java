@@ -7,10 +7,7 @@ import com.flurry.sdk.f2_2;
  * Publishes the session events to its listeners.
  */
 public final class SessionEventSource extends d2_2<SessionEvent> {
-    public final f2_2 appState;
-
     public SessionEventSource(f2_2 appState) {
         super("SessionEventSource");
-        this.appState = appState;
     }
 }

@@ -6,10 +6,7 @@ import com.flurry.sdk.f2_2;
  * Provides session information from the app state. A component of AnalyticsCore, started once by u().
  */
 public final class SessionInfoProvider {
-    public final f2_2 appState;
-
     public SessionInfoProvider(f2_2 appState) {
-        this.appState = appState;
     }
 
     public void u() {

@@ -8,8 +8,6 @@ import android.widget.FrameLayout;
  * The frame a native ad is shown in, styled by the template's style.
  */
 public class TemplateView extends FrameLayout {
-    private b3.b_2 nativeAd;
-
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -18,7 +16,7 @@ public class TemplateView extends FrameLayout {
         setBackground(styles.mainBackground);
     }
 
+    /** The served ad's content goes here; the ad SDK stand-in's ads hold none. */
     public void setNativeAd(b3.b_2 nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
