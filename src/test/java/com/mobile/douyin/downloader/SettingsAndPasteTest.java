@@ -3,6 +3,7 @@ package com.mobile.douyin.downloader;
 import static com.mobile.douyin.downloader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,10 +94,15 @@ public class SettingsAndPasteTest {
             ClipBoardUtil.copyText(app, "Soup! https://v.douyin.com/Vid2Soup/");
             tapAndWait(paste);
             assertEquals(app.getString(R.string.start_downloading), tips.getText().toString());
+            assertTrue(tips.isShown());
             waitFor(() -> DatabaseUtil.getInstance(app).queryVideoList2(1, 15).size() == 1);
             File video = new File(DatabaseUtil.getInstance(app).queryVideoList2(1, 15).get(0).getFilePath());
             assertEquals("Winter soup.mp4", video.getName());
             waitFor(() -> video.length() == 150000);
+            waitFor(() -> tips.getText().toString().equals("Download 1 of 1: 100.0%"));
+
+            Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.paste_button).performClick();
+            assertNull(shadowOf(app).getNextStartedService());
 
             tap(paste);
             tap(paste);

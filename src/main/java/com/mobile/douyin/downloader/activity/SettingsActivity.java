@@ -28,7 +28,11 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
         bind(R.id.auto_paste, "is_auto_paste", AppSetting.getPasteAction(this));
         bind(R.id.save_album, "auto_download_album", AppSetting.getAutoSaveToAlbum(this));
         bind(R.id.other_server, "server", AppSetting.getOtherServer(this));
-        findViewById(R.id.paste_button).setOnClickListener(view -> startService(new Intent(this, PasteService.class)));
+        findViewById(R.id.paste_button).setOnClickListener(view -> {
+            if (!PasteService.running) {
+                startService(new Intent(this, PasteService.class));
+            }
+        });
     }
 
     private void bind(int id, String key, boolean value) {
