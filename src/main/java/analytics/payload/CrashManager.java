@@ -1,7 +1,0 @@
-package analytics.payload;
-
-/**
- * Collects crash reports. Built once by AnalyticsRegistry.
- */
-public final class CrashManager {
-}

@@ -1,7 +1,0 @@
-package analytics.payload;
-
-/**
- * Keeps raw log lines. Built once by AnalyticsRegistry.
- */
-public final class RawLog {
-}

@@ -1,0 +1,13 @@
+// Stand-in for the Flurry analytics SDK's event type store, which lies outside analytics.payload
+// (not served here); AnalyticsCore builds one and calls u() once. It does nothing here.
+package analytics.payload;
+
+import com.flurry.sdk.f2_2;
+
+public final class EventType {
+    public EventType(f2_2 appState) {
+    }
+
+    public void u() {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Flurry analytics SDK's report upload scheduler, which lies outside
+// analytics.payload (not served here); AnalyticsCore builds one and calls u() once. It does nothing
+// here.
+package analytics.payload;
+
+public final class ReportScheduler {
+    public void u() {
+    }
+}

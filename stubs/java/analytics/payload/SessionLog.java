@@ -1,0 +1,8 @@
+// Stand-in for the Flurry analytics SDK's session log, which lies outside analytics.payload (not
+// served here); AnalyticsCore builds one and calls u() once. It does nothing here.
+package analytics.payload;
+
+public final class SessionLog {
+    public void u() {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Flurry analytics SDK's user data, which lies outside analytics.payload (not
+// served here); AnalyticsRegistry builds one. It does nothing here.
+package analytics.payload;
+
+public final class UserManager {
+}
