@@ -112,5 +112,11 @@ public class SettingsAndPasteTest {
         } finally {
             controller.destroy();
         }
+
+        ShadowSettings.setCanDrawOverlays(false);
+        ServiceController<PasteService> refused = Robolectric.buildService(PasteService.class).create().startCommand(0, 1);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.no_permission_denied)));
+        assertTrue(shadowOf(refused.get()).isStoppedBySelf());
+        refused.destroy();
     }
 }

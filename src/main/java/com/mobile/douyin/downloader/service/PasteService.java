@@ -210,6 +210,7 @@ public class PasteService extends Service {
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.no_permission_denied),
                     Toast.LENGTH_LONG).show();
+            stopSelf();
         }
     }
 
