@@ -28,9 +28,10 @@ public final class GzipSerializer<ObjectType> extends NullSafeSerializer<ObjectT
                 // With a null obj the delegate is skipped, but the gzip framing is still written.
                 zipStream = new GZIPOutputStream(out);
                 super.write(zipStream, obj);
+                // Finishing writes the trailer, so a failure there reaches the caller; without that
+                // step the compressed output is incomplete.
+                zipStream.finish();
             } finally {
-                // The gzip stream has to be closed to finish its trailer; without that step the
-                // compressed output is incomplete.
                 StreamUtils.closeQuietly(zipStream);
             }
         }

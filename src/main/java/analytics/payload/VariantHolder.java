@@ -29,6 +29,6 @@ public final class VariantHolder {
 
     @Override
     public final String toString() {
-        return "Variant: {" + variant.toString() + "}";
+        return "Variant: {" + variant + "}";
     }
 }

@@ -22,6 +22,8 @@ import com.flurry.sdk.s0_2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -78,6 +80,21 @@ public class AnalyticsPayloadTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         gzip.write(out, "hello".getBytes());
         assertArrayEquals("hello".getBytes(), gzip.read(new ByteArrayInputStream(out.toByteArray())));
+        OutputStream full = new OutputStream() {
+            private int room = 12;
+
+            @Override
+            public void write(int b) throws IOException {
+                if (room-- == 0) {
+                    throw new IOException("disk full");
+                }
+            }
+        };
+        try {
+            gzip.write(full, "hello".getBytes());
+            fail("the lost trailer was not reported");
+        } catch (IOException expected) {
+        }
 
         out = new ByteArrayOutputStream();
         list.write(out, Arrays.asList(new byte[]{1}, new byte[]{2}));
@@ -99,6 +116,7 @@ public class AnalyticsPayloadTest {
         assertEquals(2, variants.size());
         assertEquals(ConfigDocument.DEFAULT, variants.get(0).document);
         VariantHolder holder = new VariantHolder();
+        assertEquals("Variant: {null}", holder.toString());
         holder.variant = variants.get(0);
         assertEquals("red", holder.getVariantConfig("color").json.getString("value"));
         assertNull(holder.getVariantConfig("size"));

@@ -441,9 +441,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
             if(!AppSetting.getConvertDatabase(this)) {
                 new Thread(this::convertLegacyRecords).start();
-            }
-
-            if(!AppSetting.getUpgradeDatabase(this)) {
+            } else if(!AppSetting.getUpgradeDatabase(this)) {
+                // Not in the launch that converts: that thread is still filling the old table.
                 List<DLFile> ls = DatabaseUtil.getInstance(this).queryVideoList(1, 1000);
                 Logger.log("ls.size====" + ls.size());
                 if (ls.size() > 0) {
@@ -580,6 +579,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
         browserView.loadUrl(url);
 
+        videoFile = new DLFile();
         videoFile.setShortUrl(url);
         loading = true;
         parseDone = false;
@@ -611,7 +611,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 Toast.makeText(this, getString(R.string.refuse), Toast.LENGTH_LONG).show();
             }
         } else if (buttonText.equals(getString(R.string.download_cancel_btn))) {
-            downloadThread.setCancel(true);
+            if (videoFile.isVideo()) {
+                downloadThread.setCancel(true);
+            } else {
+                downloadPhotoThread.setCancel(true);
+            }
             downloadStatusText.setText(getString(R.string.download_canceled));
             downloadProgressBar.setVisibility(View.GONE);
             downloadButton.setText(getString(R.string.download_btn));
@@ -808,7 +812,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             downloadProgressBar.setVisibility(View.GONE);
             downloadButton.setText(getString(R.string.download_btn));
         } else if (msg.what == -2) {
-            downloadButton.setText(getString(R.string.download_canceled));
+            downloadStatusText.setText(getString(R.string.download_canceled));
             downloadProgressBar.setVisibility(View.GONE);
         } else if(msg.what == -1000) {
             downloadStatusText.setText("");
@@ -992,7 +996,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             } else {
                 boolean result = d.mkdirs();
                 if (!result) {
-                    Toast.makeText(this, "Create Dir failed", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(this, "Create Dir failed", Toast.LENGTH_SHORT).show());
                 }
             }
         }

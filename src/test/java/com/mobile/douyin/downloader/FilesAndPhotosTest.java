@@ -59,7 +59,7 @@ public class FilesAndPhotosTest {
 
     private File image(String name) throws Exception {
         File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -119,6 +119,7 @@ public class FilesAndPhotosTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
+        assertFalse(((DLFile) list.getAdapter().getItem(16)).getThumbnail().isRecycled());
         list.performItemClick(null, 16, 16);
         Intent photos = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoActivity.class.getName(), photos.getComponent().getClassName());
@@ -167,6 +168,14 @@ public class FilesAndPhotosTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.del_confirm).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, DatabaseUtil.getInstance(app).queryVideoList2(1, 15).size());
+
+        JSONObject noTotal = new JSONObject(gallery(1));
+        noTotal.remove("total");
+        addRow("Lake photos", false, noTotal.toString());
+        DownloadedFileActivity again = Robolectric.buildActivity(DownloadedFileActivity.class).setup().get();
+        rowMenu(again.findViewById(R.id.list_view), 0, 2);
+        waitFor(() -> app.getString(R.string.save_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, again.findViewById(R.id.saving_progress_bar).getVisibility());
     }
 
     @Test

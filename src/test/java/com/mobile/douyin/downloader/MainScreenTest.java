@@ -28,6 +28,7 @@ import com.mobile.douyin.downloader.bean.DLFile;
 import com.mobile.douyin.downloader.config.AppSetting;
 import com.mobile.douyin.downloader.util.ClipBoardUtil;
 import com.mobile.douyin.downloader.util.DatabaseUtil;
+import com.mobile.douyin.downloader.util.MD5;
 
 import java.io.File;
 import java.io.InputStream;
@@ -165,6 +166,21 @@ public class MainScreenTest {
         Thread.sleep(800);
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(1, DatabaseUtil.getInstance(app).queryVideoList2(1, 15).size());
+
+        parse(activity, "https://v.douyin.com/Vid2Soup/", "Winter soup");
+        waitFor(() -> DatabaseUtil.getInstance(app).queryVideoList2(1, 15).get(0).getFilePath().endsWith("Winter soup_Vid2Soup.mp4"));
+        DLFile again = DatabaseUtil.getInstance(app).queryVideoList2(1, 15).get(0);
+        assertTrue(again.getThumbnailPath().endsWith("/" + MD5.md5(again.getFilePath()) + ".jpg"));
+
+        String tea = activity.buildFileName("Milk tea at home");
+        new File(AppSetting.getMediaDir(app), tea + ".mp4").mkdirs();
+        new File(AppSetting.getMediaDir(app), tea + "_Vid4Tea.mp4").mkdirs();
+        parse(activity, "https://v.douyin.com/Vid4Tea", "Milk tea at home");
+        activity.downloadThread.join(5000);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.download_failed), text(activity, R.id.doc_tips));
+        assertEquals(app.getString(R.string.download_btn), download.getText().toString());
+        assertEquals(1, DatabaseUtil.getInstance(app).queryVideoList2(1, 15).size());
     }
 
     @Test
@@ -183,6 +199,22 @@ public class MainScreenTest {
         Intent photos = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals(3, new JSONObject(photos.getStringExtra("mediaData")).getJSONArray("media_list").length());
+
+        new File(AppSetting.getMediaDir(app), activity.buildFileName("Salads for a week") + "_2.jpeg").mkdirs();
+        parse(activity, "https://v.douyin.com/Pho2Salad/", "Salads for a week");
+        waitFor(() -> DatabaseUtil.getInstance(app).queryVideoList2(1, 15).size() == 2);
+        JSONObject salads = new JSONObject(DatabaseUtil.getInstance(app).queryVideoList2(1, 15).get(0).getMediaData());
+        assertEquals(1, salads.getJSONArray("media_list").length());
+        assertTrue(new File(salads.getJSONArray("media_list").getJSONObject(0).getString("file_path")).isFile());
+
+        parse(activity, "https://v.douyin.com/Pho3Lake/", "Four views of the lake");
+        Button download = activity.findViewById(R.id.downloadBtn);
+        download.performClick();
+        activity.downloadPhotoThread.join(1200);
+        assertFalse(activity.downloadPhotoThread.isAlive());
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.download_btn), download.getText().toString());
+        assertEquals(app.getString(R.string.download_canceled), text(activity, R.id.doc_tips));
     }
 
     @Test

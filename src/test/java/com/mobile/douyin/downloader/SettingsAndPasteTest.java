@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.mobile.douyin.downloader.activity.SettingsActivity;
+import com.mobile.douyin.downloader.bean.DLFile;
 import com.mobile.douyin.downloader.config.AppSetting;
 import com.mobile.douyin.downloader.service.PasteService;
 import com.mobile.douyin.downloader.util.ClipBoardUtil;
@@ -100,6 +101,14 @@ public class SettingsAndPasteTest {
             assertEquals("Winter soup.mp4", video.getName());
             waitFor(() -> video.length() == 150000);
             waitFor(() -> tips.getText().toString().equals("Download 1 of 1: 100.0%"));
+
+            new File(AppSetting.getMediaDir(app), PasteService.buildFileName(new DLFile(), "Bread without an oven") + ".mp4").mkdirs();
+            ClipBoardUtil.copyText(app, "https://v.douyin.com/Vid3Bread/");
+            tapAndWait(paste);
+            waitFor(() -> tips.getText().toString().equals(app.getString(R.string.download_failed)));
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, DatabaseUtil.getInstance(app).queryVideoList2(1, 15).size());
 
             Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.paste_button).performClick();
             assertNull(shadowOf(app).getNextStartedService());

@@ -32,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ReplacementServer;
 
@@ -159,10 +161,15 @@ public class VipPaymentBatchTest {
         batch.findViewById(R.id.start_download).performClick();
         assertEquals(app.getString(R.string.batch_cancel_download_btn), text(batch, R.id.start_download));
         waitFor(() -> "Downloaded 2 of 6".equals(text(batch, R.id.downloading_tips)));
+        assertTrue(batch.getVideoList().get(0).isVideo());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(batch.getVideoList().get(0).getFilePath()));
         assertEquals(0, batch.getVideoList().get(2).getDownloadStatus());
         batch.findViewById(R.id.start_download).performClick();
         assertEquals(app.getString(R.string.batch_download_btn), text(batch, R.id.start_download));
         batch.finish();
+        Thread worker = ReflectionHelpers.getField(batch, "batchDownloadThread");
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     @Test
@@ -184,5 +191,14 @@ public class VipPaymentBatchTest {
         batch.findViewById(R.id.start_loading).performClick();
         assertEquals(app.getString(R.string.batch_is_loading_finished), ShadowToast.getTextOfLatestToast());
         batch.finish();
+
+        BatchDownloadActivity failing = Robolectric.buildActivity(BatchDownloadActivity.class, new Intent(app, BatchDownloadActivity.class)
+                .putExtra("vip", true).putExtra("max_cursor", "0")
+                .putExtra("url", "https://www.iesdouyin.com/web/api/v2/aweme/gone/?sec_uid=MS4wLily1001%3D&count=6&max_cursor=0")).setup().get();
+        int listed = failing.getVideoList().size();
+        failing.findViewById(R.id.start_loading).performClick();
+        waitFor(() -> app.getString(R.string.batch_loading_all).equals(text(failing, R.id.start_loading)));
+        assertEquals(listed, failing.getVideoList().size());
+        failing.finish();
     }
 }

@@ -372,7 +372,7 @@ public class BatchDownloadActivity extends androidx.appcompat.app.AppCompatActiv
             if (s.contains("max_cursor")) {
                 queryStr.append("max_cursor=%s&");
             } else {
-                queryStr.append(s).append("&");
+                queryStr.append(s.replace("%", "%%")).append("&");
             }
         }
         String query = queryStr.toString();
@@ -457,6 +457,8 @@ public class BatchDownloadActivity extends androidx.appcompat.app.AppCompatActiv
                             }
                         } catch (IOException | InterruptedException | JSONException e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> startLoadingButton.setText(R.string.batch_loading_all));
+                            isLoading = false;
                         }
                     }
                 }
@@ -516,6 +518,7 @@ public class BatchDownloadActivity extends androidx.appcompat.app.AppCompatActiv
         super.finish();
         isRun = false;
         isLoading = false;
+        batchDownloadThread.setStop(true);
     }
 
     public List<DLFile> getVideoList() {

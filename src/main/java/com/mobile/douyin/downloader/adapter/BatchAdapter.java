@@ -137,7 +137,7 @@ public class BatchAdapter extends ArrayAdapter<DLFile> {
         });
 
         if (file != null) {
-            if (!holder.userAvatar.isLoading()) {
+            if (!holder.userAvatar.isLoading() || !file.getUserAvatarUrl().equals(holder.userAvatar.getTag())) {
                 holder.userAvatar.setFinished(false);
                 holder.userAvatar.setCircle(false);
                 holder.userAvatar.setImageURL(file.getUserAvatarUrl());

@@ -119,9 +119,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
 
         if (file != null) {
-            // Reconfigure the avatar only when it is not already loading, so a rebind does not
-            // restart a load in progress.
-            if (!recyclerViewHolder.userAvatar.isLoading()) {
+            // Reconfigure the avatar unless it is already loading this file's avatar, so a rebind
+            // does not restart a load in progress.
+            if (!recyclerViewHolder.userAvatar.isLoading() || !file.getUserAvatarUrl().equals(recyclerViewHolder.userAvatar.getTag())) {
                 recyclerViewHolder.userAvatar.setFinished(false);
                 recyclerViewHolder.userAvatar.setCircle(false);
                 recyclerViewHolder.userAvatar.setImageURL(file.getUserAvatarUrl());
@@ -170,6 +170,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 recyclerViewHolder.fileSize.setText("");
             }
             // Status: 0 = not started, 1 = downloading, 2 = finished, anything else = failed
+            recyclerViewHolder.fileSize.setVisibility(View.VISIBLE);
             if (file.getDownloadStatus() == 0) {
                 recyclerViewHolder.downloadProgressBar.setVisibility(View.GONE);
                 recyclerViewHolder.downloadProgressBar.setProgress(0);

@@ -94,8 +94,9 @@ public class FileAdapter extends ArrayAdapter<DLFile> {
                     state = vd.exists()? 1 : 2;
                     break;
                 }
-                // Covers what=-1 from a JSON failure in saveFile, so that case never reaches
-                // saveVideoFinished.
+                // what=-1 comes from a JSON failure in saveFile and reports state -1.
+                case -1:
+                    break;
                 default:
                     return;
             }

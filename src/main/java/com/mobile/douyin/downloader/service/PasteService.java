@@ -32,6 +32,7 @@ import com.mobile.douyin.downloader.util.MD5;
 import com.mobile.douyin.downloader.util.SystemUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,7 +116,7 @@ public class PasteService extends Service {
         super.onCreate();
         // These lists and counters are static and shared through the static accessors, so each
         // onCreate starts them over from empty.
-        pendingFiles = new ArrayList<DLFile>();
+        pendingFiles = Collections.synchronizedList(new ArrayList<DLFile>());
         finishedUrls = new ArrayList<String>();
         running = true;
         exited = false;
@@ -333,13 +334,13 @@ public class PasteService extends Service {
             if (urlMatcher.find()) {
                 matchedDyUrl = urlMatcher.group();
             }
-            // When the generic pattern finds a URL, it replaces the earlier match. The prefix
-            // check below accepts only the two short-link hosts.
+            // The generic pattern is tried only when no short link was found. The prefix check
+            // below accepts only the two short-link hosts.
             Pattern urlPatternGeneric = Pattern.compile(
                     "https?://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]",
                     Pattern.CASE_INSENSITIVE);
             Matcher urlMatcherGeneric = urlPatternGeneric.matcher(string);
-            if (urlMatcherGeneric.find()) {
+            if ("".equals(matchedDyUrl) && urlMatcherGeneric.find()) {
                 matchedDyUrl = urlMatcherGeneric.group();
             }
         }
@@ -432,17 +433,23 @@ public class PasteService extends Service {
 
     // 线程--处理队列
     private void processQueue() {
-        // Runs on its own thread until onDestroy sets exited. The inner loop only works while
+        // Runs on its own thread until onDestroy sets exited, or until it hands the idle removal
+        // of the float view to the main thread. The inner loop only works while
         // downloading is set, which addPendingUrl sets and cancelDownload clears.
         while (!exited) {
 
             while (!exited && downloading) {
-                if (pendingFiles.size() > 0) {
+                DLFile fileInfo = null;
+                synchronized (pendingFiles) {
+                    if (pendingFiles.size() > 0) {
+                        fileInfo = pendingFiles.get(0);
+                    }
+                }
+                if (fileInfo != null) {
                     // The head of the queue is not removed here. It leaves pendingFiles only on
                     // the main thread, through onDownloadFinished for what 0 or the error branch
                     // otherwise, so the one-second sleep below spaces out passes over the same
                     // head.
-                    DLFile fileInfo = pendingFiles.get(0);
                     String dyUrl = fileInfo.getShortUrl();
                     Message message = handler.obtainMessage();
                     String result = HttpUtil.parseShortUrlByLocalhost(dyUrl);
@@ -535,7 +542,8 @@ public class PasteService extends Service {
                 // after the last tap. Nothing happens while lastClickTime is still 0, before any
                 // tap.
                 if (currentMS - lastClickTime > 120 * 60 * 1000) {// 120分钟后停止
-                    removeFloatView();
+                    handler.post(this::removeFloatView);
+                    return;
                 }
             }
         }

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 public class BatchDownloadThread extends Thread {
     private volatile boolean isPause = false;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private BatchDownloadActivity batchDownloadActivity;
     private static int totalDownloaded;
     private boolean isLastItem = true;
@@ -46,6 +46,10 @@ public class BatchDownloadThread extends Thread {
         return isPause;
     }
 
+    public void setStop(boolean stop) {
+        isStop = stop;
+    }
+
     @Override
     public void run() {
         super.run();
@@ -54,7 +58,7 @@ public class BatchDownloadThread extends Thread {
         // resuming rescans from the first item.
         do {
             int position = 0;
-            while (!isPause) {
+            while (!isPause && !isStop) {
                 boolean isDownloading = false;
                 videoList = batchDownloadActivity.getVideoList();
                 for (DLFile file : videoList) {

@@ -138,7 +138,7 @@ public class DownloadPhotoServiceThread extends Thread {
                 // are never videos, so it becomes that image's file path.
                 if (!isFirstImage) {
                     isFirstImage = true;
-                    String coverImagePath = thumbnailDir + "/main_cover_" + MD5.md5(currentMediaFile.getShortUrl()) + ".jpg";
+                    String coverImagePath = thumbnailDir + "/main_cover_" + MD5.md5(currentMediaFile.getShortUrl()) + ".jpeg";
                     firstImagePath = currentMediaFile.isVideo() ? coverImagePath : currentMediaFile.getFilePath();
                     Logger.log("======-------===firstImagePath===" + firstImagePath);
                     Logger.log("======-------===coverImagePath===" + coverImagePath);
@@ -175,6 +175,9 @@ public class DownloadPhotoServiceThread extends Thread {
                 if (mediaFileList.size() > 0) {
                     mediaFileList.remove(0);
                 }
+                if (currentDownloadingNumber > 0) {
+                    updateMediaData();
+                }
                 break;
 
             case -1000:
@@ -186,11 +189,15 @@ public class DownloadPhotoServiceThread extends Thread {
     }
 
     /**
-     * Downloads the current head of mediaFileList to its file path, then waits 500 ms. The head is
-     * removed asynchronously on the main thread, and the pause gives that removal time before
-     * run() reads get(0) again.
+     * Downloads the current head of mediaFileList to its file path, then waits 500 ms, after a
+     * failure too. The head is removed asynchronously on the main thread, and the pause gives that
+     * removal time before run() reads get(0) again.
      */
     private void download() {
+        boolean failed = false;
+        // Set before the transfer, so a record written after a failure has it too.
+        String userAvatarPath = AppSetting.getThumbnailDir(mContext) + "/avatar_" + MD5.md5(currentMediaFile.getUserId()) + ".jpg";
+        currentMediaFile.setUserAvatarPath(userAvatarPath);
         int downloadFileSize;
         int fileSize = 0;
         String fileName = "";
@@ -206,6 +213,11 @@ public class DownloadPhotoServiceThread extends Thread {
                 msg = downloadHandler.obtainMessage();
                 msg.what = STATUS_DOWNLOAD_ERROR;
                 downloadHandler.sendMessage(msg);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 return;
             }
 
@@ -258,11 +270,12 @@ public class DownloadPhotoServiceThread extends Thread {
             msg = downloadHandler.obtainMessage();
             msg.what = STATUS_DOWNLOAD_ERROR;
             downloadHandler.sendMessage(msg);
+            failed = true;
         }
 
-        // A cancelled download sends no STATUS_DOWNLOADED, so the head stays in the list and
-        // nothing is written to the database.
-        if (!isCancel) {
+        // A cancelled or failed download sends no STATUS_DOWNLOADED, so nothing is recorded for it.
+        // After a cancel the head stays in the list; after a failure ERROR has removed it.
+        if (!isCancel && !failed) {
             msg = downloadHandler.obtainMessage();
             msg.what = STATUS_DOWNLOADED;
             msg.obj = fileName;
@@ -278,8 +291,6 @@ public class DownloadPhotoServiceThread extends Thread {
             media.setThumbnailPath(coverImagePath);
             mediaDataList.add(media);
 
-            String userAvatarPath = AppSetting.getThumbnailDir(mContext) + "/avatar_" + MD5.md5(currentMediaFile.getUserId()) + ".jpg";
-            currentMediaFile.setUserAvatarPath(userAvatarPath);
             Logger.log("mediaFile.getFilePath()=====" + currentMediaFile.getFilePath());
 
             // Runs once per thread. The avatar is shared by every image, and the main cover is
@@ -367,8 +378,8 @@ public class DownloadPhotoServiceThread extends Thread {
      * 全部图片下载完成后，将图片列表数据写入数据库
      **/
     private void updateMediaData() {
-        // Only the STATUS_DOWNLOADED path calls this method. It writes when that removal has
-        // emptied the queue.
+        // Called after each removal on DOWNLOADED, and on ERROR once an image is saved. It writes
+        // when that removal has emptied the queue.
         if (mediaFileList.size() == 0) {
             JSONObject jsonObj = null;
             try {
@@ -467,7 +478,8 @@ public class DownloadPhotoServiceThread extends Thread {
 
     /**
      * Saves the cover to getCoverImagePath and turns it into a 100-pixel round drawable for the
-     * button. isDownloadedCoverImage becomes true only if no IOException occurs.
+     * button. isDownloadedCoverImage becomes true only if no IOException occurs and the cover
+     * decodes.
      */
     private void downloadPhotoCoverImage() {
         isDownloadedCoverImage = false;
@@ -505,9 +517,12 @@ public class DownloadPhotoServiceThread extends Thread {
             }
 
             Bitmap squareBitmap = centerSquareScaleBitmap(fileToBitmap(currentMediaFile.getCoverImagePath()), 100);
-            Bitmap circleBitmap = createCircleBitmap(squareBitmap);
-            coverImage = new BitmapDrawable(mContext.getResources(), circleBitmap);
-            isDownloadedCoverImage = true;
+            // no usable cover image: keep the button as it is
+            if (squareBitmap != null) {
+                Bitmap circleBitmap = createCircleBitmap(squareBitmap);
+                coverImage = new BitmapDrawable(mContext.getResources(), circleBitmap);
+                isDownloadedCoverImage = true;
+            }
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -52,7 +52,7 @@ public class DownloadPhotoThread extends Thread {
     private final List<DLFile> mediaFileList;
     private String mediaDataJsonStr;
 
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
 
     private final Handler handler;
     private String downloadMediaDir;
@@ -100,11 +100,16 @@ public class DownloadPhotoThread extends Thread {
 
     /**
      * Saves mediaFile's cover image URL to mediaFile's file path, posting INIT, DOWNLOADING, then
-     * DOWNLOADED, CANCEL or ERROR. A non-200 response returns early, skipping the pause and the
-     * currentNumber increment.
+     * DOWNLOADED, CANCEL or ERROR. A failed item posts ERROR alone and, like every other item, ends
+     * with the pause and the currentNumber increment.
      */
     private void download() {
         String docName = "";
+        boolean failed = false;
+        // 保存用户头像
+        // Set before the transfer, so a record written after a failure has it too.
+        String userAvatarPath = AppSetting.getThumbnailDir(context) + "/avatar_" + MD5.md5(mediaFile.getUserId()) + ".jpg";
+        mediaFile.setUserAvatarPath(userAvatarPath);
         Message msg = handler.obtainMessage();
         try {
             URL url = new URL(mediaFile.getCoverImageUrl());
@@ -160,7 +165,7 @@ public class DownloadPhotoThread extends Thread {
                 msg = handler.obtainMessage();
                 msg.what = STATUS_DOWNLOAD_ERROR;
                 handler.sendMessage(msg);
-                return;
+                failed = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -168,10 +173,11 @@ public class DownloadPhotoThread extends Thread {
             msg = handler.obtainMessage();
             msg.what = STATUS_DOWNLOAD_ERROR;
             handler.sendMessage(msg);
+            failed = true;
         }
-        // Any run that was not cancelled records the item and posts DOWNLOADED, which makes the
-        // handler drop the list head.
-        if (!isCancel) {
+        // Any run that was neither cancelled nor failed records the item and posts DOWNLOADED,
+        // which makes the handler drop the list head.
+        if (!isCancel && !failed) {
 
             // 记录已下载图片的信息，用于生成 mediaData
             DLFile dlFile = new DLFile();
@@ -181,10 +187,6 @@ public class DownloadPhotoThread extends Thread {
             dlFile.setUserId(mediaFile.getUserId());
             dlFile.setThumbnailPath(coverSimpleImagePath);
             mediaDataList.add(dlFile);
-
-            // 保存用户头像
-            String userAvatarPath = AppSetting.getThumbnailDir(context) + "/avatar_" + MD5.md5(mediaFile.getUserId()) + ".jpg";
-            mediaFile.setUserAvatarPath(userAvatarPath);
 
             File file = new File(mediaFile.getFilePath());
             Logger.log("mediaFile.getFilePath()=====" + mediaFile.getFilePath());
@@ -196,8 +198,8 @@ public class DownloadPhotoThread extends Thread {
 
                 String coverImagePath = thumbnailDir + "/main_cover_" + MD5.md5(mediaFile.getShortUrl()) + ".jpeg";
                 Logger.log("保存图片第一张封面===coverImagePath===" + coverImagePath);
-                downloadGalleryCoverImage(coverImagePath);
                 mediaFile.setCoverImagePath(coverImagePath);
+                downloadGalleryCoverImage(coverImagePath);
             }
             // Registers the saved file with the media scanner so it shows in the gallery.
             if (isAutoDownloadAlbum) {
@@ -210,7 +212,7 @@ public class DownloadPhotoThread extends Thread {
             handler.sendMessage(msg);
         }
 
-        // The pause gives the main thread time to handle DOWNLOADED and remove the list head
+        // The pause gives the main thread time to handle DOWNLOADED or ERROR and remove the head
         // before run() reads get(0) again. If interrupted, currentNumber is not advanced.
         try {
             Thread.sleep(500);
@@ -324,7 +326,7 @@ public class DownloadPhotoThread extends Thread {
                 // record's cover_image and file path.
                 if (!isFirstImage) {
                     isFirstImage = true;
-                    String coverImagePath = thumbnailDir + "/main_cover_" + MD5.md5(mediaFile.getShortUrl()) + ".jpg";
+                    String coverImagePath = thumbnailDir + "/main_cover_" + MD5.md5(mediaFile.getShortUrl()) + ".jpeg";
                     firstImagePath = mediaFile.isVideo() ? coverImagePath : mediaFile.getFilePath();
                     Logger.log("======-------===firstImagePath===" + firstImagePath);
                     Logger.log("======-------===coverImagePath===" + coverImagePath);
@@ -353,6 +355,9 @@ public class DownloadPhotoThread extends Thread {
                 mDownloadAllBtn.setText(context.getString(R.string.download_btn));
                 if (mediaFileList.size() > 0) {
                     mediaFileList.remove(0);
+                }
+                if (currentDownloadingNumber > 0) {
+                    updateMediaData();
                 }
                 break;
             case STATUS_DOWNLOAD_CANCEL:
@@ -427,9 +432,9 @@ public class DownloadPhotoThread extends Thread {
     @Override
     public void run() {
         super.run();
-        // Ends when isRunning is cleared, when currentNumber reaches the starting count, or when
-        // the list is empty.
-        while (isRunning && currentNumber < totalNumber) {
+        // Ends when isRunning is cleared, on cancel, when currentNumber reaches the starting count,
+        // or when the list is empty.
+        while (isRunning && !isCancel && currentNumber < totalNumber) {
             int size = this.mediaFileList.size();
             if (size == 0) {
                 isRunning = false;

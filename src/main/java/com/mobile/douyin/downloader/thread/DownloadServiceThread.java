@@ -408,6 +408,7 @@ public class DownloadServiceThread extends Thread {
             Message message = downloadHandler.obtainMessage();
             message.what = STATUS_DOWNLOAD_ERROR;
             downloadHandler.sendMessage(message);
+            return;
         }
         if (!isCancel) {
             msg = downloadHandler.obtainMessage();

@@ -119,14 +119,10 @@ public class DownloadThread extends Thread {
     private final Context mContext;
     private String downloadMediaDir;
     private String thumbnailDir;
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
     private final String mUrl;
     private final boolean isAutoDownloadAlbum;
-    /**
-     * Static, so each new DownloadThread replaces the file that every instance reads and writes
-     * metadata for.
-     */
-    private static DLFile videoFile;
+    private final DLFile videoFile;
 
     public DownloadThread(Context context, DLFile file, String url, DownloadHandler downloadHandler) {
         super();
@@ -253,6 +249,7 @@ public class DownloadThread extends Thread {
             Message message = mDownloadHandler.obtainMessage();
             message.what = STATUS_DOWNLOAD_ERROR;
             mDownloadHandler.sendMessage(message);
+            return;
         }
         if (!isCancel) {
             msg = mDownloadHandler.obtainMessage();

@@ -63,6 +63,7 @@ public class LogThreadx extends Thread {
             Logger.log(msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            message = logHandler.obtainMessage();
             message.what = -1;
             logHandler.sendMessage(message);
         }

@@ -83,6 +83,7 @@ public class LoggerThread extends Thread {
             Logger.log(msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            message = handler.obtainMessage();
             message.what = -1;
             handler.sendMessage(message);
         }

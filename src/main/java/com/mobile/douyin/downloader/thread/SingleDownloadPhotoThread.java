@@ -61,7 +61,7 @@ public class SingleDownloadPhotoThread extends Thread{
     private boolean isDownloadUserAvatar;
     
     private DLFile mediaFile;
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
     private int currentDownloadingNumber = 0;
     private int currentNumber = 0;
 
@@ -128,7 +128,7 @@ public class SingleDownloadPhotoThread extends Thread{
             // thumbnailDir, and anything else takes its own file path.
             if (!isFirstImage) {
                 isFirstImage = true;
-                String coverImagePath =  thumbnailDir + "/main_cover_" + MD5.md5(mediaFile.getShortUrl()) + ".jpg";
+                String coverImagePath =  thumbnailDir + "/main_cover_" + MD5.md5(mediaFile.getShortUrl()) + ".jpeg";
                 firstImagePath = mediaFile.isVideo() ? coverImagePath : mediaFile.getFilePath();
                 Logger.log("======-------===firstImagePath===" + firstImagePath);
                 Logger.log("======-------===coverImagePath===" + coverImagePath);
@@ -158,6 +158,9 @@ public class SingleDownloadPhotoThread extends Thread{
             if (mediaFileList.size() > 0) {
                 mediaFileList.remove(0);
             }
+            if (currentDownloadingNumber > 0) {
+                updateMediaData();
+            }
         } else if (msg.what == STATUS_DOWNLOAD_CANCEL) {
             mTips.setText(context.getString(R.string.download_canceled));
             mProgressBar.setVisibility(View.GONE);
@@ -169,6 +172,11 @@ public class SingleDownloadPhotoThread extends Thread{
      */
     private void download() {
         URL u;
+        boolean failed = false;
+        // Named from the MD5 of the user id, so all files of one user share one avatar file. Set
+        // before the transfer, so a record written after a failure has it too.
+        String avatarPath =   AppSetting.getThumbnailDir(context) + "/avatar_" + MD5.md5(mediaFile.getUserId()) + ".jpg";
+        mediaFile.setUserAvatarPath(avatarPath);
         String file_path = "";
         HttpURLConnection c;
 
@@ -177,12 +185,17 @@ public class SingleDownloadPhotoThread extends Thread{
             u = new URL(mediaFile.getCoverImageUrl());
             c = (HttpURLConnection) u.openConnection();
             int httpResCode = c.getResponseCode();
-            // This early return skips the completion steps, the pause and the currentNumber count
-            // at the end.
+            // This early return skips the completion steps and the currentNumber count at the end,
+            // after the same pause.
             if (httpResCode != 200) {
                 msg = handler.obtainMessage();
                 msg.what = STATUS_DOWNLOAD_ERROR;
                 handler.sendMessage(msg);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 return;
             }
             // Content-Length is -1 when the server does not send it, and that value becomes the
@@ -243,9 +256,10 @@ public class SingleDownloadPhotoThread extends Thread{
             msg = handler.obtainMessage();
             msg.what = STATUS_DOWNLOAD_ERROR;
             handler.sendMessage(msg);
+            failed = true;
         }
 
-        if (!isCancel) {
+        if (!isCancel && !failed) {
             msg = handler.obtainMessage();
             msg.what = STATUS_DOWNLOADED;
             msg.obj = file_path;
@@ -263,9 +277,6 @@ public class SingleDownloadPhotoThread extends Thread{
             video.setThumbnailPath(coverImagePath);
             mediaDataList.add(video);
 
-            // Named from the MD5 of the user id, so all files of one user share one avatar file.
-            String avatarPath =   AppSetting.getThumbnailDir(context) + "/avatar_" + MD5.md5(mediaFile.getUserId()) + ".jpg";
-            mediaFile.setUserAvatarPath(avatarPath);
             File f = new File(mediaFile.getFilePath());
             Logger.log("mediaFile.getFilePath()=====" + mediaFile.getFilePath());
 
@@ -276,8 +287,8 @@ public class SingleDownloadPhotoThread extends Thread{
 
                 String imagePath = thumbnailDir + "/main_cover_" + MD5.md5(mediaFile.getShortUrl()) + ".jpeg";
                 Logger.log("保存图片第一张封面===coverImagePath===" + imagePath);
-                downloadGalleryCoverImage(imagePath);
                 mediaFile.setCoverImagePath(imagePath);
+                downloadGalleryCoverImage(imagePath);
             }
             //如果设置保存到相册，则执行
             if (isAutoDownloadAlbum) {
@@ -433,8 +444,8 @@ public class SingleDownloadPhotoThread extends Thread{
     @Override
     public void run() {
         super.run();
-        // Ends when currentNumber reaches totalNumber or the list becomes empty.
-        while (isRunning && currentNumber < totalNumber) {
+        // Ends on cancel, when currentNumber reaches totalNumber or when the list becomes empty.
+        while (isRunning && !isCancel && currentNumber < totalNumber) {
             if (mediaFileList.size() == 0) {
                 isRunning = false;
                 return;

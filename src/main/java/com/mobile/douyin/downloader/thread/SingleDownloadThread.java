@@ -76,7 +76,7 @@ public class SingleDownloadThread extends Thread {
      * instance's constructor resets it to false, which also clears a pending cancel for any other
      * thread still running.
      */
-    private static boolean isCancel;
+    private static volatile boolean isCancel;
     //除去名字中的非法字符
     private static final Pattern filePattern = Pattern.compile("[\\\\/:*?\"<>|#@\n\t]");
 
@@ -142,6 +142,7 @@ public class SingleDownloadThread extends Thread {
      */
     private void download() {
         String docName = "";
+        boolean failed = false;
         Message msg = handler.obtainMessage();
         try {
             URL u = new URL(mediaFile.getCoverImageUrl());
@@ -151,6 +152,11 @@ public class SingleDownloadThread extends Thread {
                 Message msg2 = handler.obtainMessage();
                 msg2.what = STATUS_DOWNLOAD_ERROR;
                 handler.sendMessage(msg2);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 return;
             }
             int contentLength = conn.getContentLength();
@@ -208,11 +214,11 @@ public class SingleDownloadThread extends Thread {
             Message msg2 = handler.obtainMessage();
             msg2.what = STATUS_DOWNLOAD_ERROR;
             handler.sendMessage(msg2);
-
+            failed = true;
         }
         // Each completed item is recorded in mediaDataList, which becomes media_list in
         // updateMediaData.
-        if (!isCancel) {
+        if (!isCancel && !failed) {
             Message message = handler.obtainMessage();
             message.what = STATUS_DOWNLOADED;
             message.obj = docName;
@@ -243,8 +249,8 @@ public class SingleDownloadThread extends Thread {
 
                 String coverImagePath = thumbnailDir + "/main_cover_" + MD5.md5(mediaFile.getShortUrl()) + ".jpeg";
                 Logger.log("保存图片第一张封面===coverImagePath===" + coverImagePath);
-                downloadGalleryCoverImage(coverImagePath);
                 mediaFile.setCoverImagePath(coverImagePath);
+                downloadGalleryCoverImage(coverImagePath);
             }
 
             if (isAutoDownloadAlbum) {
@@ -517,13 +523,14 @@ public class SingleDownloadThread extends Thread {
 
     /**
      * Builds one DLFile per image URL and then downloads them in order on this thread. If
-     * downloadGallery returns "", the method returns without posting any message. A JSON failure
+     * downloadGallery returns "", the method posts an error and returns. A JSON failure
      * partway keeps the entries added so far.
      */
     private void downloadPhoto() {
 
         String result = downloadGallery(videoFile.getVideoId());
         if ("".equals(result)) {
+            singleDownloadHandler.sendEmptyMessage(STATUS_DOWNLOAD_ERROR);
             return;
         }
         try {
@@ -769,7 +776,7 @@ public class SingleDownloadThread extends Thread {
             downloadUserAvatar();
 
 
-            if (!isAutoDownloadAlbum) {
+            if (isAutoDownloadAlbum) {
                 Logger.log("扫描入库===" + videoFile.getFilePath());
                 MediaScannerConnection.scanFile(context, new String[]{videoFile.getFilePath()}, null, null);
             }
@@ -865,7 +872,7 @@ public class SingleDownloadThread extends Thread {
             // image path is used; for a video item, the main cover path.
             if (!isFirstImage) {
                 isFirstImage = true;
-                String coverImagePath = thumbnailDir + "/main_cover_" + MD5.md5(mediaFile.getShortUrl()) + ".jpg";
+                String coverImagePath = thumbnailDir + "/main_cover_" + MD5.md5(mediaFile.getShortUrl()) + ".jpeg";
                 firstImagePath = mediaFile.isVideo() ? coverImagePath : mediaFile.getFilePath();
                 Logger.log("======-------===firstImagePath===" + firstImagePath);
                 Logger.log("======-------===coverImagePath===" + coverImagePath);
@@ -889,6 +896,9 @@ public class SingleDownloadThread extends Thread {
             mProgressBar.setVisibility(View.GONE);
             if (mediaFileList.size() > 0) {
                 mediaFileList.remove(0);
+            }
+            if (currentDownloadingNumber > 0) {
+                updateMediaData();
             }
 
             String colorEnd = Html.fromHtml(
@@ -914,10 +924,11 @@ public class SingleDownloadThread extends Thread {
     }
 
     /**
-     * Stops when currentNumber reaches totalNumber or when the main thread has emptied the list.
+     * Stops on cancel, when currentNumber reaches totalNumber or when the main thread has emptied
+     * the list.
      */
     private void runDownloadPhoto() {
-        while (isRunning && currentNumber < totalNumber) {
+        while (isRunning && !isCancel && currentNumber < totalNumber) {
             if (mediaFileList.size() == 0) {
                 isRunning = false;
                 break;

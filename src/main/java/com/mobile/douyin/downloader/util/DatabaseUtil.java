@@ -623,7 +623,7 @@ public class DatabaseUtil {
             values.put("file_name", videoMediaObject.getFileName());
             values.put("file_path", videoMediaObject.getFilePath());
             values.put("file_size", videoMediaObject.getFileSize());
-            values.put("thumbnail_path", System.currentTimeMillis());
+            values.put("thumbnail_path", videoMediaObject.getThumbnailPath());
             values.put("upload_time", videoMediaObject.getUploadTime());
             values.put("duration", videoMediaObject.getVideoDuration());
             values.put("user_id", videoMediaObject.getUserId());
@@ -657,7 +657,7 @@ public class DatabaseUtil {
             values.put("file_name", videoMediaObject.getFileName());
             values.put("file_path", videoMediaObject.getFilePath());
             values.put("file_size", videoMediaObject.getFileSize());
-            values.put("thumbnail_path", System.currentTimeMillis());
+            values.put("thumbnail_path", videoMediaObject.getThumbnailPath());
             values.put("upload_time", videoMediaObject.getUploadTime());
             values.put("duration", videoMediaObject.getVideoDuration());
             values.put("user_id", videoMediaObject.getUserId());

@@ -106,7 +106,9 @@ public class ImageUtil {
                     try {
                         Bitmap scaled = Bitmap.createScaledBitmap(bmp, picWidth, picHeight, true);
                         bmp2 = Bitmap.createBitmap(scaled, 0, 0, squareWidth, squareWidth);
-                        scaled.recycle();
+                        if (bmp2 != scaled) {
+                            scaled.recycle();
+                        }
                     } catch (Exception e) {
                         return null;
                     }

@@ -23,11 +23,19 @@ public class NetworkImageView extends ImageView {
         super(context, attrs);
     }
 
+    /**
+     * The view is tagged with the URL, so a bitmap that arrives after another URL was set is
+     * dropped.
+     */
     public void setImageURL(String url) {
         loading = true;
+        setTag(url);
         new ImageDownloader() {
             @Override
             public void loadImage(ImageView imageView, Bitmap bitmap) {
+                if (!url.equals(getTag())) {
+                    return;
+                }
                 setImageBitmap(circle ? round(bitmap) : bitmap);
                 if (animated) {
                     setAlpha(0f);
