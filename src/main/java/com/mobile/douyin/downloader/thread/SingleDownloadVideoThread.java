@@ -53,7 +53,7 @@ public class SingleDownloadVideoThread extends Thread{
      * Static, so every instance shares it. pauseSingleThread and each constructor change it for
      * all running downloads.
      */
-    private static boolean isCancel;
+    private static volatile boolean isCancel;
     private final SingleDownloadHandler singleDownloadHandler;
     private int currentPosition;
     private boolean isAutoDownloadAlbum = false; // 是否自动保存到相册
