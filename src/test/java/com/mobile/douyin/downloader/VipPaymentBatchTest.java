@@ -2,6 +2,7 @@ package com.mobile.douyin.downloader;
 
 import static com.mobile.douyin.downloader.TestSupport.fetch;
 import static com.mobile.douyin.downloader.TestSupport.waitFor;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +26,9 @@ import com.mobile.douyin.downloader.activity.VipActivity;
 import com.mobile.douyin.downloader.activity.VipInfoActivity;
 import com.mobile.douyin.downloader.bean.DLFile;
 import com.mobile.douyin.downloader.config.AppSetting;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,6 +175,17 @@ public class VipPaymentBatchTest {
         Thread worker = ReflectionHelpers.getField(batch, "batchDownloadThread");
         worker.join(5000);
         assertFalse(worker.isAlive());
+
+        // The photo post has since been removed, so its item info no longer answers.
+        File cache = new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "cache.json");
+        Files.write(cache.toPath(), new String(Files.readAllBytes(cache.toPath()), UTF_8).replace("7100000000000000002", "7199999999999999999").getBytes(UTF_8));
+        BatchDownloadActivity again = Robolectric.buildActivity(BatchDownloadActivity.class, batch.getIntent()).setup().get();
+        ListView rows = again.findViewById(R.id.list_view);
+        again.findViewById(R.id.title_select_all).performClick();
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.file_select_item).performClick();
+        again.findViewById(R.id.start_download).performClick();
+        waitFor(() -> again.getVideoList().get(1).getDownloadStatus() == -1);
+        again.finish();
     }
 
     @Test
