@@ -5,21 +5,20 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
-import d5.c_2;
-
-import i4.b_2;
-import i4.j_2;
-import i4.k_2;
-
-import z4.m_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Check box that can tint its button with colors taken from the theme when useMaterialThemeColors is set.
  */
-public class MaterialCheckBox extends r_2 {
-    public static final int DEF_STYLE_RES = j_2.k;
+public class MaterialCheckBox extends AppCompatCheckBox {
+    public static final int DEF_STYLE_RES = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
     /**
      * Row order is the lookup order, and the colors array fills the same indices: enabled checked,
      * enabled unchecked, disabled checked, disabled unchecked.
@@ -34,20 +33,20 @@ public class MaterialCheckBox extends r_2 {
     public boolean useMaterialThemeColors;
 
     public MaterialCheckBox(Context context, AttributeSet attrs) {
-        this(context, attrs, b_2.z);
+        this(context, attrs, R.attr.checkboxStyle);
     }
 
     public MaterialCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(k5.a_2.c(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
 
         // Attributes are read with the view's own context rather than the one passed in.
         context = getContext();
-        TypedArray a = m_2.h(context, attrs, k_2.a2, defStyleAttr, DEF_STYLE_RES);
-        if (a.hasValue(k_2.b2)) {
-            v0.c_2.c(this, c_2.a(context, a, k_2.b2));
+        TypedArray a = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.MaterialCheckBox, defStyleAttr, DEF_STYLE_RES);
+        if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, a, R.styleable.MaterialCheckBox_buttonTint));
         }
         // If the attribute is absent, theme colors stay off.
-        useMaterialThemeColors = a.getBoolean(k_2.c2, false);
+        useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
         a.recycle();
     }
 
@@ -55,14 +54,14 @@ public class MaterialCheckBox extends r_2 {
         // The list is built once and cached, so later theme changes do not rebuild it.
         if (tintList == null) {
             int[][] states = CHECKED_STATES;
-            int checkedColor = s4.a_2.d(this, b_2.g);
-            int defaultColor = s4.a_2.d(this, b_2.i);
-            int disabledColor = s4.a_2.d(this, b_2.l);
+            int checkedColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int defaultColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int disabledColor = MaterialColors.getColor(this, R.attr.colorSurface);
             int[] colors = new int[states.length];
-            colors[0] = s4.a_2.h(disabledColor, checkedColor, 1f);
-            colors[1] = s4.a_2.h(disabledColor, defaultColor, 0.54f);
-            colors[2] = s4.a_2.h(disabledColor, defaultColor, 0.38f);
-            colors[3] = s4.a_2.h(disabledColor, defaultColor, 0.38f);
+            colors[0] = MaterialColors.layer(disabledColor, checkedColor, 1f);
+            colors[1] = MaterialColors.layer(disabledColor, defaultColor, 0.54f);
+            colors[2] = MaterialColors.layer(disabledColor, defaultColor, 0.38f);
+            colors[3] = MaterialColors.layer(disabledColor, defaultColor, 0.38f);
             tintList = new ColorStateList(states, colors);
         }
         return tintList;
@@ -71,9 +70,9 @@ public class MaterialCheckBox extends r_2 {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Runs only when v0.c_2.b returns null, so a value applied earlier, such as from attribute
-        // b2, is kept.
-        if (useMaterialThemeColors && v0.c_2.b(this) == null) {
+        // Runs only when getButtonTintList returns null, so a value applied earlier, such as from
+        // attribute buttonTint, is kept.
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -81,6 +80,6 @@ public class MaterialCheckBox extends r_2 {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         // Turning the flag off passes null but keeps the cached list for reuse.
-        v0.c_2.c(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
     }
 }

@@ -8,9 +8,4 @@ public class Toolbar extends android.widget.Toolbar {
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    /** Inflates the menu resource into the toolbar (inflateMenu under its shrunk name). */
-    public void x(int menuRes) {
-        inflateMenu(menuRes);
-    }
 }

@@ -37,10 +37,20 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.mobile.douyin.downloader.activity.AboutActivity;
 import com.mobile.douyin.downloader.activity.AdsActivity;
 import com.mobile.douyin.downloader.activity.CheckIPActivity;
@@ -66,8 +76,6 @@ import com.mobile.douyin.downloader.util.MD5;
 import com.mobile.douyin.downloader.util.SystemUtil;
 import com.mobile.douyin.downloader.view.NetworkImageView;
 
-import h0.f_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,15 +84,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import n2.h_2;
-import n2.m_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import s2.b_2;
 
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
 
     public class HtmlSourceInterface {
         @JavascriptInterface
@@ -188,13 +192,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         return true;
     }
 
-    public static void onAdCallback(b_2 config) {
+    public static void onAdCallback(InitializationStatus config) {
     }
 
     public final void initView() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setOverflowIcon(f_2.e(getResources(), R.drawable.ic_menu_more, null));
-        toolbar.x(R.menu.menu_main);
+        toolbar.setOverflowIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_menu_more, null));
+        toolbar.inflateMenu(R.menu.menu_main);
         toolbar.setOnMenuItemClickListener(this::handleMenuItem);
 
         parserInput = findViewById(R.id.parserInput);
@@ -456,15 +460,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         }
 
         if(!AppSetting.getVIP(this)) {
-            m_2.b(this, MainActivity::onAdCallback);
+            MobileAds.initialize(this, MainActivity::onAdCallback);
             LinearLayout adLayout = (LinearLayout)findViewById(R.id.ad_layout);
-            com.google.android.gms.ads.b_2 adView = new h_2(this);
-            adView.setAdSize(n2.f_2.o);
+            BaseAdView adView = new AdView(this);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             adLayout.addView(adView);
 
-            n2.e_2 adRequest = new n2.e_2.a_2().c();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
             FlurryAgent.logEvent("main_ads");
         }
@@ -908,10 +912,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         boolean result = false;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int permission = g0.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     // 没有权限，向用户请求权限
-                    f0.a_2.o(this, PERMISSIONS, requestCode);
+                    ActivityCompat.requestPermissions(this, PERMISSIONS, requestCode);
                 } else {
                     result = true;
                 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +18,7 @@ import com.mobile.douyin.downloader.thread.AdsThread;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AdsActivity extends androidx.appcompat.app.AppCompatActivity {
+public class AdsActivity extends AppCompatActivity {
     public ProgressBar progressBar;
 
     private List<Ad> list;

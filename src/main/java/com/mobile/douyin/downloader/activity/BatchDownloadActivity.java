@@ -14,7 +14,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b3.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import com.mobile.douyin.downloader.R;
 import com.mobile.douyin.downloader.adapter.BatchAdapter;
@@ -25,6 +30,7 @@ import com.mobile.douyin.downloader.thread.SingleDownloadThread;
 import com.mobile.douyin.downloader.util.Logger;
 import com.mobile.douyin.downloader.util.SystemUtil;
 import com.mobile.douyin.downloader.view.DownloadingProgress;
+import com.mobile.douyin.downloader.view.template.NativeTemplateStyle;
 import com.mobile.douyin.downloader.view.template.TemplateView;
 
 import java.io.BufferedReader;
@@ -39,13 +45,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import n2.m_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BatchDownloadActivity extends androidx.appcompat.app.AppCompatActivity {
+public class BatchDownloadActivity extends AppCompatActivity {
 
     private ListView listView;
     private String downloadDir;
@@ -176,20 +180,20 @@ public class BatchDownloadActivity extends androidx.appcompat.app.AppCompatActiv
         initView();
 
         if (!AppSetting.getVIP(this)) {
-            m_2.a(this);
+            MobileAds.initialize(this);
             TemplateView template = findViewById(R.id.ad);
-            n2.d_2 adLoader = new n2.d_2.a_2(this, "ca-app-pub-0000000000000000/0000000000")
-                    .c(new b_2.c_2() {
+            AdLoader adLoader = new AdLoader.Builder(this, "ca-app-pub-0000000000000000/0000000000")
+                    .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void onNativeAdLoaded(b_2 nativeAd) {
-                            x5.a_2 styles = new x5.a_2.a_3().b(new ColorDrawable()).a();
+                        public void onNativeAdLoaded(NativeAd nativeAd) {
+                            NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable()).build();
                             template.setVisibility(View.VISIBLE);
                             template.setStyles(styles);
                             template.setNativeAd(nativeAd);
                         }
-                    }).a();
-            n2.e_2 adRequest = new n2.e_2.a_2().c();
-            adLoader.a(adRequest);
+                    }).build();
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adLoader.loadAd(adRequest);
         }
     }
 

@@ -4,13 +4,15 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.mobile.douyin.downloader.R;
 
 /**
  * Shows the site's captcha page; once a page loads whose title is no longer the captcha's, the
  * check is passed and the main screen parses again.
  */
-public class CheckIPActivity extends androidx.appcompat.app.AppCompatActivity {
+public class CheckIPActivity extends AppCompatActivity {
     public static boolean isPass;
 
     @Override

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.flurry.android.FlurryAgent;
@@ -45,7 +46,7 @@ import java.util.List;
  * Lists downloaded files from the database, 15 rows per page, loading the next page when the list
  * is scrolled to the bottom. Thumbnails are cached on disk so each file is decoded only once.
  */
-public class DownloadedFileActivity extends androidx.appcompat.app.AppCompatActivity {
+public class DownloadedFileActivity extends AppCompatActivity {
 
     private int thumbnailSize;
     private List<DLFile> mList;

@@ -4,9 +4,11 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.mobile.douyin.downloader.R;
 
-public class HelpActivity extends androidx.appcompat.app.AppCompatActivity {
+public class HelpActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -4,10 +4,12 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.flurry.android.FlurryAgent;
 import com.mobile.douyin.downloader.R;
 
-public class NotInstalledActivity extends androidx.appcompat.app.AppCompatActivity {
+public class NotInstalledActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

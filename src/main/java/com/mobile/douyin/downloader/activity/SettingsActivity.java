@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.mobile.douyin.downloader.R;
 import com.mobile.douyin.downloader.config.AppSetting;
 import com.mobile.douyin.downloader.service.PasteService;
@@ -13,7 +15,7 @@ import com.mobile.douyin.downloader.service.PasteService;
 /**
  * The switches AppSetting reads, and the start of the floating paste button.
  */
-public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
+public class SettingsActivity extends AppCompatActivity {
     /**
      * Set when the media folder changes, so the main screen reads it again.
      */

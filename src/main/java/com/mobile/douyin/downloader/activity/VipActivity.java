@@ -21,12 +21,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.mobile.douyin.downloader.R;
 import com.mobile.douyin.downloader.config.AppSetting;
 import com.mobile.douyin.downloader.thread.LoggerThread;
@@ -35,6 +40,7 @@ import com.mobile.douyin.downloader.thread.VIPThread;
 import com.mobile.douyin.downloader.util.ClipBoardUtil;
 import com.mobile.douyin.downloader.util.DateUtil;
 import com.mobile.douyin.downloader.util.Logger;
+import com.mobile.douyin.downloader.view.template.NativeTemplateStyle;
 import com.mobile.douyin.downloader.view.template.TemplateView;
 
 import java.io.BufferedReader;
@@ -52,13 +58,10 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
-
-import n2.m_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VipActivity extends androidx.appcompat.app.AppCompatActivity {
+public class VipActivity extends AppCompatActivity {
     private EditText inputUrl;
     private WebView webView;
     private ProgressBar checkingProgressBar;
@@ -224,17 +227,17 @@ public class VipActivity extends androidx.appcompat.app.AppCompatActivity {
         String adUnitId = "ca-app-pub-0000000000000000/0000000000";
         if (!AppSetting.getVIP(VipActivity.this)) {
             // Initialize the mobile ads SDK
-            m_2.a(this);
+            MobileAds.initialize(this);
             TemplateView template = findViewById(R.id.ad);
-            new n2.d_2.a_2(this, adUnitId)
-                    .c(nativeAd -> {
-                        x5.a_2 styles = new x5.a_2.a_3().b(new ColorDrawable()).a();
+            new AdLoader.Builder(this, adUnitId)
+                    .forNativeAd(nativeAd -> {
+                        NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable()).build();
                         template.setVisibility(View.VISIBLE);
                         template.setStyles(styles);
                         template.setNativeAd(nativeAd);
                     })
-                    .a()
-                    .a(new n2.e_2.a_2().c());
+                    .build()
+                    .loadAd(new AdRequest.Builder().build());
         }
     }
 

@@ -5,13 +5,15 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.mobile.douyin.downloader.R;
 import com.mobile.douyin.downloader.config.AppSetting;
 import com.mobile.douyin.downloader.util.DateUtil;
 
 import java.util.Locale;
 
-public class VipInfoActivity extends androidx.appcompat.app.AppCompatActivity {
+public class VipInfoActivity extends AppCompatActivity {
 
     private void initView() {
         ImageView titleBack = findViewById(R.id.title_back);

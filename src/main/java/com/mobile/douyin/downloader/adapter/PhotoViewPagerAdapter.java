@@ -18,7 +18,7 @@ import com.mobile.douyin.downloader.bean.Photo;
 
 import java.io.File;
 
-import r5.a_2;
+import r5.DoubleClickListener;
 
 /**
  * One page per Photo; the array is kept as given and its length fixes the page count. The context
@@ -88,7 +88,7 @@ public class PhotoViewPagerAdapter extends RecyclerView.Adapter<PhotoViewPagerAd
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_photo_viewpager, parent, false);
         // Attached once per created view, since it does not depend on position.
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DoubleClickListener() {
             @Override
             public void onDoubleClick(View v) {
                 albumActivity.fullScreen();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.nativead.NativeAd;
+
 /**
  * The frame a native ad is shown in, styled by the template's style.
  */
@@ -12,11 +14,11 @@ public class TemplateView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setStyles(x5.a_2 styles) {
+    public void setStyles(NativeTemplateStyle styles) {
         setBackground(styles.mainBackground);
     }
 
     /** The served ad's content goes here; the ad SDK stand-in's ads hold none. */
-    public void setNativeAd(b3.b_2 nativeAd) {
+    public void setNativeAd(NativeAd nativeAd) {
     }
 }
