@@ -227,9 +227,6 @@ public class DownloadPhotoServiceThread extends Thread {
             Logger.log("getDownloadDocName====" + fileName);
             OutputStream os = new FileOutputStream(fileName);
 
-            Bundle bundle = new Bundle();
-            int[] position = {0, 1};
-            bundle.putIntArray("position", position);
             msg.setData(new Bundle());
             msg.arg1 = 0;
             msg.arg2 = fileSize;

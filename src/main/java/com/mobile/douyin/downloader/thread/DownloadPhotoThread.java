@@ -121,9 +121,6 @@ public class DownloadPhotoThread extends Thread {
                 docName = mediaFile.getFilePath();
                 Logger.log("getDownloadDocName====" + docName);
                 OutputStream os = new FileOutputStream(docName);
-                int[] progress = new int[]{0, 1};
-                Bundle bundle = new Bundle();
-                bundle.putIntArray("position", progress);
                 msg.setData(new Bundle());
                 msg.arg1 = 0;
                 // The content length can be -1 when the server sends none, and it becomes the

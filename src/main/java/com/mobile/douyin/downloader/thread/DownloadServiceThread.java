@@ -362,11 +362,6 @@ public class DownloadServiceThread extends Thread {
             Logger.log("getDownloadDocName====" + targetFilePath);
             OutputStream os = new FileOutputStream(targetFilePath);
 
-
-            int[] positions = {0, 1};
-            Bundle bundle = new Bundle();
-            bundle.putIntArray("position", positions);
-
             msg.setData(new Bundle());
             msg.arg1 = 0;
             msg.arg2 = fileSize;

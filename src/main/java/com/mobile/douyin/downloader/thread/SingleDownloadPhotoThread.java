@@ -208,10 +208,6 @@ public class SingleDownloadPhotoThread extends Thread{
 
             FileOutputStream f = new FileOutputStream(file_path);
 
-            int[] position = {0, 1};
-            Bundle bundle = new Bundle();
-            bundle.putIntArray("position", position);
-
             msg.setData(new Bundle());
             msg.arg1 = 0;
             msg.arg2 = file_size;

@@ -164,9 +164,6 @@ public class SingleDownloadThread extends Thread {
             docName = mediaFile.getFilePath();
             Logger.log("getDownloadDocName====" + docName);
             OutputStream out = new FileOutputStream(docName);
-            int[] position = {0, 1};
-            Bundle bundle = new Bundle();
-            bundle.putIntArray("position", position);
             msg.setData(new Bundle());
             msg.arg1 = 0;
             // Content-Length is -1 when the server omits it, and that value becomes the progress
@@ -657,9 +654,6 @@ public class SingleDownloadThread extends Thread {
             videoFile.setFileSize(totalSize);
 
             OutputStream out = new FileOutputStream(docName);
-            int[] position = {0, 1};
-            Bundle bundle = new Bundle();
-            bundle.putIntArray("position", position);
             msg.setData(new Bundle());
             msg.arg1 = 0;
             msg.arg2 = totalSize;

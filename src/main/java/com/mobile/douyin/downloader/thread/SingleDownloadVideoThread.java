@@ -132,10 +132,6 @@ public class SingleDownloadVideoThread extends Thread{
             videoFile.setFileSize(file_size);
             f = new FileOutputStream(file_path);
 
-            int[] position = {0, 1};
-            Bundle bundle = new Bundle();
-            bundle.putIntArray("position", position);
-
             msg.setData(new Bundle());
             msg.arg1 = 0;
             msg.arg2 = file_size;
