@@ -31,7 +31,7 @@ public class BatchDownloadThread extends Thread {
         List<DLFile> list = batchDownloadActivity.getVideoList();
         int total = 0;
         for (DLFile file : list) {
-            if (file.getDownloadStatus() == 2) {
+            if (file.getDownloadStatus() == SingleDownloadThread.STATUS_DOWNLOADED) {
                 total++;
             }
         }
@@ -62,7 +62,7 @@ public class BatchDownloadThread extends Thread {
                 boolean isDownloading = false;
                 videoList = batchDownloadActivity.getVideoList();
                 for (DLFile file : videoList) {
-                    if (file.getDownloadStatus() == 1) {
+                    if (file.getDownloadStatus() == SingleDownloadThread.STATUS_DOWNLOADING) {
                         isDownloading = true;
                         break;
                     }
@@ -75,12 +75,12 @@ public class BatchDownloadThread extends Thread {
                     DLFile file = videoList.get(position);
                     // Finished, unselected or disabled items are skipped but still advance
                     // position.
-                    if (file.getDownloadStatus() != 2) {
+                    if (file.getDownloadStatus() != SingleDownloadThread.STATUS_DOWNLOADED) {
                         if (file.isSelected()) {
                             if (file.isEnable()) {
                                 // Set to 1 before starting, so the next poll sees a download in
                                 // progress and waits.
-                                file.setDownloadStatus(1);
+                                file.setDownloadStatus(SingleDownloadThread.STATUS_DOWNLOADING);
                                 batchDownloadActivity.startSingleDownloading(position);
                             }
                         }
@@ -119,7 +119,7 @@ public class BatchDownloadThread extends Thread {
             List<DLFile> videoList = batchDownloadActivity.getVideoList();
             int index = 0;
             for (DLFile file : videoList) {
-                if (file.getDownloadStatus() == 1) {
+                if (file.getDownloadStatus() == SingleDownloadThread.STATUS_DOWNLOADING) {
                     batchDownloadActivity.refresh(index, 0);
                     break;
                 }

@@ -108,9 +108,7 @@ public class DownloadPhotoServiceThread extends Thread {
      * Returning false lets the Handler's own handleMessage run after this callback.
      */
     private boolean handleDownloadMessage(Message msg) {
-        int msgId = msg.what;
-
-        switch (msgId) {
+        switch (msg.what) {
             case STATUS_INIT:
                 mTips.setText(mContext.getString(R.string.start_downloading));
                 break;
@@ -180,7 +178,7 @@ public class DownloadPhotoServiceThread extends Thread {
                 }
                 break;
 
-            case -1000:
+            case DownloadThread.NETWORK_ERROR_STATUS:
                 mTips.setText("");
                 Toast.makeText(mContext, mContext.getString(R.string.network_is_invalid), Toast.LENGTH_LONG).show();
                 break;
@@ -209,7 +207,7 @@ public class DownloadPhotoServiceThread extends Thread {
         try {
             URL url = new URL(currentMediaFile.getCoverImageUrl());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 msg = downloadHandler.obtainMessage();
                 msg.what = STATUS_DOWNLOAD_ERROR;
                 downloadHandler.sendMessage(msg);
@@ -569,11 +567,11 @@ public class DownloadPhotoServiceThread extends Thread {
             }
 
             //从图中截取正中间的正方形部分。
-            int ixBitmap = (scaledWidth - edgeLength) / 2;
-            int xiBitmap = (scaledHeight - edgeLength) / 2;
+            int cropX = (scaledWidth - edgeLength) / 2;
+            int cropY = (scaledHeight - edgeLength) / 2;
 
             try {
-                result = Bitmap.createBitmap(scaledBitmap, ixBitmap, xiBitmap, edgeLength, edgeLength);
+                result = Bitmap.createBitmap(scaledBitmap, cropX, cropY, edgeLength, edgeLength);
                 // Only the scaled copy is recycled. The decoded input bitmap is left as it is.
                 scaledBitmap.recycle();
             } catch (Exception e) {

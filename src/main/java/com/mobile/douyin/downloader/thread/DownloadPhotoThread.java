@@ -312,7 +312,7 @@ public class DownloadPhotoThread extends Thread {
                 mProgressBar.setProgress(document_size);
 
                 // Percentage of bytes received, e.g. 512 of 2048 gives 25.0.
-                Float progress = (float) document_size * 1.0f / (float) total_document_size * 100;
+                float progress = 1.0f * document_size / total_document_size * 100;
                 mTips.setText(String.format(context.getString(R.string.downloading_photo), (currentDownloadingNumber + 1), totalNumber, progress));
                 break;
             case STATUS_DOWNLOADED:

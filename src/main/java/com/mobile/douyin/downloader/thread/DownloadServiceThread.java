@@ -234,7 +234,7 @@ public class DownloadServiceThread extends Thread {
             conn.setRequestMethod("GET");
             conn.connect();
             Logger.log("connection.getResponseCode()=====" + conn.getResponseCode());
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 InputStream is = conn.getInputStream();
 
@@ -282,7 +282,7 @@ public class DownloadServiceThread extends Thread {
             conn.setRequestMethod("GET");
             conn.connect();
             Logger.log("connection.getResponseCode()=====" + conn.getResponseCode());
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 InputStream is = conn.getInputStream();
 
@@ -349,7 +349,7 @@ public class DownloadServiceThread extends Thread {
             URL url = new URL(videoFile.getDownloadVideoUrl());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             int responseCode = conn.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 Message message = downloadHandler.obtainMessage();
                 message.what = STATUS_DOWNLOAD_ERROR;
                 downloadHandler.sendMessage(message);

@@ -147,7 +147,7 @@ public class DownloadThread extends Thread {
             conn.setRequestMethod("GET");
             conn.connect();
             Logger.log("connection.getResponseCode()=====" + conn.getResponseCode());
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 InputStream is = conn.getInputStream();
 
@@ -192,7 +192,7 @@ public class DownloadThread extends Thread {
             URL url = new URL(mUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             int responseCode = conn.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 Message message = mDownloadHandler.obtainMessage();
                 message.what = STATUS_DOWNLOAD_ERROR;
                 mDownloadHandler.sendMessage(message);

@@ -187,7 +187,7 @@ public class SingleDownloadPhotoThread extends Thread{
             int httpResCode = c.getResponseCode();
             // This early return skips the completion steps and the currentNumber count at the end,
             // after the same pause.
-            if (httpResCode != 200) {
+            if (httpResCode != HttpURLConnection.HTTP_OK) {
                 msg = handler.obtainMessage();
                 msg.what = STATUS_DOWNLOAD_ERROR;
                 handler.sendMessage(msg);
@@ -324,7 +324,7 @@ public class SingleDownloadPhotoThread extends Thread{
             urlConnection.connect();
             Logger.log("connection.getResponseCode()=====" + urlConnection.getResponseCode());
 
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = urlConnection.getInputStream();
 
                 FileOutputStream f = new FileOutputStream(saveImagePath);
@@ -415,7 +415,7 @@ public class SingleDownloadPhotoThread extends Thread{
             urlConnection.connect();
             Logger.log("connection.getResponseCode()=====" + urlConnection.getResponseCode());
 
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = urlConnection.getInputStream();
 
                 FileOutputStream f = new FileOutputStream(mediaFile.getUserAvatarPath());

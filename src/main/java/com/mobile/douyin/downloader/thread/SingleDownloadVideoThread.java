@@ -115,7 +115,7 @@ public class SingleDownloadVideoThread extends Thread{
             int httpResCode = c.getResponseCode();
             // A non-200 reply or an IOException ends the method here, with no database record and
             // no avatar.
-            if (httpResCode != 200) {
+            if (httpResCode != HttpURLConnection.HTTP_OK) {
                 msg = singleDownloadHandler.obtainMessage();
                 msg.what = STATUS_DOWNLOAD_ERROR;
                 singleDownloadHandler.sendMessage(msg);
@@ -296,7 +296,7 @@ public class SingleDownloadVideoThread extends Thread{
             urlConnection.connect();
             Logger.log("connection.getResponseCode()=====" + urlConnection.getResponseCode());
 
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = urlConnection.getInputStream();
 
                 FileOutputStream f = new FileOutputStream(videoFile.getUserAvatarPath());
