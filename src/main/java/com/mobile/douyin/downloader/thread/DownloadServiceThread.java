@@ -224,11 +224,11 @@ public class DownloadServiceThread extends Thread {
 
         try {
             String avatarUrl = videoFile.getUserAvatarUrl();
-            URL myfileurl = new URL(avatarUrl);
+            URL url = new URL(avatarUrl);
 
             Logger.log("avatarUrl=====" + avatarUrl);
 
-            HttpURLConnection conn = (HttpURLConnection) myfileurl.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(false);
             conn.setRequestMethod("GET");
@@ -272,11 +272,11 @@ public class DownloadServiceThread extends Thread {
 
         try {
             String coverImageUrl = videoFile.getCoverImageUrl();
-            URL myfileurl = new URL(coverImageUrl);
+            URL url = new URL(coverImageUrl);
 
             Logger.log("coverImageUrl=====" + coverImageUrl);
 
-            HttpURLConnection conn = (HttpURLConnection) myfileurl.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(false);
             conn.setRequestMethod("GET");

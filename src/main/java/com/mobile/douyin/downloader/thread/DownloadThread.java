@@ -137,11 +137,11 @@ public class DownloadThread extends Thread {
 
         try {
             String avatarUrl = videoFile.getUserAvatarUrl();
-            URL myfileurl = new URL(avatarUrl);
+            URL url = new URL(avatarUrl);
 
             Logger.log("avatarUrl=====" + avatarUrl);
 
-            HttpURLConnection conn = (HttpURLConnection) myfileurl.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(false);
             conn.setRequestMethod("GET");

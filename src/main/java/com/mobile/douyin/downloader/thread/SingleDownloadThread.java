@@ -444,27 +444,27 @@ public class SingleDownloadThread extends Thread {
                 // create_time is in seconds and is stored in milliseconds, so 1000 s becomes
                 // 1000000 ms.
                 mediaFile.setUploadTime(timestamps * 1000);
-                JSONObject jsonObject2 = new JSONObject();
+                JSONObject info = new JSONObject();
 
-                jsonObject2.put("aweme_id", awemeId);
-                jsonObject2.put("vid", vid);
-                jsonObject2.put("image_list", imageListUrl);
-                jsonObject2.put("image_size", imageTotalSize);
-                jsonObject2.put("unique_id", uniqueId);
-                jsonObject2.put("nickname", nickname);
-                jsonObject2.put("avatar", avatar);
-                jsonObject2.put("desc", desc);
-                jsonObject2.put("size", videoLength);
-                jsonObject2.put("image_url", dynamicUrl);
-                jsonObject2.put("bgm_url", bgmUrl);
-                jsonObject2.put("created_time", SystemUtil.formatDate(timestamps * 1000));
-                jsonObject2.put("created_timestamps", timestamps * 1000);
-                jsonObject2.put("download_url", downloadUrl);
+                info.put("aweme_id", awemeId);
+                info.put("vid", vid);
+                info.put("image_list", imageListUrl);
+                info.put("image_size", imageTotalSize);
+                info.put("unique_id", uniqueId);
+                info.put("nickname", nickname);
+                info.put("avatar", avatar);
+                info.put("desc", desc);
+                info.put("size", videoLength);
+                info.put("image_url", dynamicUrl);
+                info.put("bgm_url", bgmUrl);
+                info.put("created_time", SystemUtil.formatDate(timestamps * 1000));
+                info.put("created_timestamps", timestamps * 1000);
+                info.put("download_url", downloadUrl);
 
-                JSONObject jsonObject3 = new JSONObject();
-                jsonObject3.put("result", 0);
-                jsonObject3.put("info", jsonObject2);
-                newJsonObject = jsonObject3.toString();
+                JSONObject response = new JSONObject();
+                response.put("result", 0);
+                response.put("info", info);
+                newJsonObject = response.toString();
                 Logger.log("newJsonObject=======" + newJsonObject);
             }
         } catch (IOException | JSONException e) {
@@ -857,10 +857,9 @@ public class SingleDownloadThread extends Thread {
             mProgressBar.setVisibility(View.GONE);
 
 
-            BatchDownloadActivity m = (BatchDownloadActivity) context;
-            m.refresh(position, STATUS_DOWNLOADED);
-            m.refreshTips();
-            m.clearFlags();
+            batchDownloadActivity.refresh(position, STATUS_DOWNLOADED);
+            batchDownloadActivity.refreshTips();
+            batchDownloadActivity.clearFlags();
 
             // Set once per thread, from the first item to complete. For an image item the saved
             // image path is used; for a video item, the main cover path.
@@ -902,9 +901,8 @@ public class SingleDownloadThread extends Thread {
             mProgressBar.setProgress(0);
             mProgressBar.getDownloadProgressBar().setVisibility(View.GONE);
 
-            BatchDownloadActivity m = (BatchDownloadActivity) context;
-            m.refresh(position, STATUS_DOWNLOAD_ERROR);
-            m.clearFlags();
+            batchDownloadActivity.refresh(position, STATUS_DOWNLOAD_ERROR);
+            batchDownloadActivity.clearFlags();
         } else if (what == STATUS_DOWNLOAD_CANCEL) {
             mProgressBar.setVisibility(View.GONE);
         }
@@ -948,13 +946,13 @@ public class SingleDownloadThread extends Thread {
 
                 JSONArray jsonArray = new JSONArray();
                 for (DLFile dlFile : mediaDataList) {
-                    JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("thumbnail_path", dlFile.getThumbnailPath());
-                    jsonObject2.put("file_path", dlFile.getFilePath());
-                    jsonObject2.put("file_name", dlFile.getFileName());
-                    jsonObject2.put("is_video", dlFile.isVideo());
-                    jsonObject2.put("user_id", dlFile.getUserId());
-                    jsonArray.put(jsonObject2);
+                    JSONObject mediaJson = new JSONObject();
+                    mediaJson.put("thumbnail_path", dlFile.getThumbnailPath());
+                    mediaJson.put("file_path", dlFile.getFilePath());
+                    mediaJson.put("file_name", dlFile.getFileName());
+                    mediaJson.put("is_video", dlFile.isVideo());
+                    mediaJson.put("user_id", dlFile.getUserId());
+                    jsonArray.put(mediaJson);
                 }
                 jsonObject.put("media_list", jsonArray);
             } catch (Exception e) {
@@ -1032,11 +1030,10 @@ public class SingleDownloadThread extends Thread {
                 mProgressBar.setProgress(0);
                 mProgressBar.setVisibility(View.GONE);
 
-                BatchDownloadActivity m = (BatchDownloadActivity) mContext;
-                m.refresh(position, STATUS_DOWNLOADED);
+                batchDownloadActivity.refresh(position, STATUS_DOWNLOADED);
 
-                m.refreshTips();
-                m.clearFlags();
+                batchDownloadActivity.refreshTips();
+                batchDownloadActivity.clearFlags();
             } else if (msg.what == STATUS_DOWNLOAD_ERROR) {
                 String colorEnd = Html.fromHtml(
                     String.format("<font color='#ff0000'>%s</font>",
@@ -1045,9 +1042,8 @@ public class SingleDownloadThread extends Thread {
                 mProgressBar.setProgress(0);
                 mProgressBar.getDownloadProgressBar().setVisibility(View.GONE);
 
-                BatchDownloadActivity m = (BatchDownloadActivity) mContext;
-                m.refresh(position, STATUS_DOWNLOAD_ERROR);
-                m.clearFlags();
+                batchDownloadActivity.refresh(position, STATUS_DOWNLOAD_ERROR);
+                batchDownloadActivity.clearFlags();
                 Logger.log("download error");
 
             }

@@ -356,17 +356,15 @@ public class SingleDownloadVideoThread extends Thread{
                 mProgressBar.setProgress(0);
                 mProgressBar.setVisibility(View.GONE); //完成时候不需要显示
                 // refresh, refreshTips and clearFlags run in this order after each success.
-                BatchDownloadActivity context = (BatchDownloadActivity) mContext;
-                context.refresh(position, STATUS_DOWNLOADED);
-                context.refreshTips();
-                context.clearFlags();
+                batchDownloadActivity.refresh(position, STATUS_DOWNLOADED);
+                batchDownloadActivity.refreshTips();
+                batchDownloadActivity.clearFlags();
             } else if (msg.what == STATUS_DOWNLOAD_ERROR) {
                 mProgressBar.setText(Html.fromHtml(String.format("<font color='#ff0000'>%s</font>", mContext.getString(R.string.download_failed))).toString());
                 mProgressBar.setProgress(0);
                 mProgressBar.getDownloadProgressBar().setVisibility(View.GONE);
-                BatchDownloadActivity context = (BatchDownloadActivity) mContext;
-                context.refresh(position, STATUS_DOWNLOAD_ERROR);
-                context.clearFlags();
+                batchDownloadActivity.refresh(position, STATUS_DOWNLOAD_ERROR);
+                batchDownloadActivity.clearFlags();
                 Logger.log("download error");
             }
         }
