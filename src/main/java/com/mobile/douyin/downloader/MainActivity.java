@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void initView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setOverflowIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_menu_more, null));
         toolbar.inflateMenu(R.menu.menu_main);
         toolbar.setOnMenuItemClickListener(this::handleMenuItem);
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
 
         if(!AppSetting.getVIP(this)) {
             MobileAds.initialize(this, MainActivity::onAdCallback);
-            LinearLayout adLayout = (LinearLayout)findViewById(R.id.ad_layout);
+            LinearLayout adLayout = findViewById(R.id.ad_layout);
             BaseAdView adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

@@ -160,14 +160,14 @@ public class DownloadedFileActivity extends AppCompatActivity {
             }
             mList.add(file);
         }
-        TextView filePath = (TextView) findViewById(R.id.file_path);
+        TextView filePath = findViewById(R.id.file_path);
         filePath.setText(String.format(getString(R.string.file_path), mediaDir));
         adapter = new FileAdapter(this, R.layout.adapter_file, mList, mediaDir);
-        ImageView back = (ImageView) findViewById(R.id.title_back);
+        ImageView back = findViewById(R.id.title_back);
         back.setOnClickListener((v) -> finish());
-        ImageView about = (ImageView) findViewById(R.id.title_about);
+        ImageView about = findViewById(R.id.title_about);
         about.setOnClickListener((v) -> startActivity(new Intent(this, AboutActivity.class)));
-        ListView list = (ListView) findViewById(R.id.list_view);
+        ListView list = findViewById(R.id.list_view);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
             Logger.log("position==" + position);
@@ -245,7 +245,7 @@ public class DownloadedFileActivity extends AppCompatActivity {
                 }
             }
         });
-        savingProgressBar = (ProgressBar) findViewById(R.id.saving_progress_bar);
+        savingProgressBar = findViewById(R.id.saving_progress_bar);
     }
 
     @Override

@@ -13,9 +13,9 @@ public class HelpActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        ImageView back = (ImageView) findViewById(R.id.title_back);
+        ImageView back = findViewById(R.id.title_back);
         back.setOnClickListener((v) -> finish());
-        WebView webView = (WebView) findViewById(R.id.help);
+        WebView webView = findViewById(R.id.help);
         // The help page is loaded from a remote URL, so nothing appears without network access.
         webView.loadUrl("https://apps.example/help/help.html");
     }

@@ -14,13 +14,13 @@ public class NotInstalledActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_not_installed);
-        ImageView back = (ImageView) findViewById(R.id.title_back);
+        ImageView back = findViewById(R.id.title_back);
         back.setOnClickListener((v) -> finish());
         getPackageManager();
-        TextView title = (TextView) findViewById(R.id.about_title);
+        TextView title = findViewById(R.id.about_title);
         title.setText(getString(R.string.not_installed_title));
         // The views carry about_ ids but are filled with the not-installed strings.
-        TextView content = (TextView) findViewById(R.id.about_content);
+        TextView content = findViewById(R.id.about_content);
         content.setText(getString(R.string.not_installed_content));
         // The analytics event is logged once per onCreate.
         FlurryAgent.logEvent("not installed");

@@ -154,10 +154,10 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        ImageView titleBack = (ImageView) findViewById(R.id.title_back);
+        ImageView titleBack = findViewById(R.id.title_back);
         titleBack.setOnClickListener(v -> finish());
 
-        RecyclerView subscribeFunction = (RecyclerView) findViewById(R.id.subscribe_function);
+        RecyclerView subscribeFunction = findViewById(R.id.subscribe_function);
         LinearLayoutManager subscribeFunctionLm = new LinearLayoutManager(this);
         subscribeFunction.setLayoutManager(subscribeFunctionLm);
         subscribeFunction.setLayoutManager(subscribeFunctionLm);
@@ -177,7 +177,7 @@ public class PaymentActivity extends AppCompatActivity {
         subscribeFunction.setAdapter(subscribeFunctionAdapter);
 
 
-        RecyclerView subscribeList = (RecyclerView) findViewById(R.id.subscribe_list);
+        RecyclerView subscribeList = findViewById(R.id.subscribe_list);
         LinearLayoutManager lm = new LinearLayoutManager(this);
         subscribeList.setLayoutManager(lm);
 
@@ -202,7 +202,7 @@ public class PaymentActivity extends AppCompatActivity {
         SubscribeAdapter subscribeAdapter = new SubscribeAdapter(this, subscribeArrayList);
         subscribeList.setAdapter(subscribeAdapter);
 
-        Button bt_payment = (Button) findViewById(R.id.payment);
+        Button bt_payment = findViewById(R.id.payment);
         bt_payment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -324,7 +324,7 @@ public class PaymentActivity extends AppCompatActivity {
 
     public void updatePrice(int productType) {
         String text = "";
-        Button bt_payment = (Button) findViewById(R.id.payment);
+        Button bt_payment = findViewById(R.id.payment);
         String string = getString(R.string.buy_subscribe);
         if (productType == 0) {
             text = String.format(Locale.getDefault(), getString(R.string.buy_subscribe), "<font color='red'>$6.99</font>");

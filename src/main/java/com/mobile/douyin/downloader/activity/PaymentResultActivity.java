@@ -14,7 +14,7 @@ public class PaymentResultActivity extends AppCompatActivity {
     public static boolean isOrder = false;
 
     private void initView() {
-        ImageView titleBack = (ImageView) findViewById(R.id.title_back);
+        ImageView titleBack = findViewById(R.id.title_back);
         titleBack.setOnClickListener(v -> finish());
 
         boolean result = getIntent().getBooleanExtra("result", false);

@@ -110,9 +110,9 @@ public class PhotoActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        back = (ImageView) findViewById(R.id.photo_back);
+        back = findViewById(R.id.photo_back);
         back.setOnClickListener(view -> back());
-        share = (ImageView) findViewById(R.id.photo_share);
+        share = findViewById(R.id.photo_share);
         share.setOnClickListener(view -> share());
 
         indicator = findViewById(R.id.album_indicator);

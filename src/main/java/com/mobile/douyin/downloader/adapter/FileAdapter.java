@@ -130,8 +130,8 @@ public class FileAdapter extends ArrayAdapter<DLFile> {
     @SuppressLint("InflateParams")
     private void deleteAllFile() {
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_delete_item, null, false);
-        TextView title = (TextView) v.findViewById(R.id.del_item);
-        TextView dlgTitle = (TextView) v.findViewById(R.id.del_title);
+        TextView title = v.findViewById(R.id.del_item);
+        TextView dlgTitle = v.findViewById(R.id.del_title);
         dlgTitle.setText(R.string.delete_all_file);
         title.setText(mContext.getString(R.string.ask_delete_all_file));
 
@@ -139,14 +139,14 @@ public class FileAdapter extends ArrayAdapter<DLFile> {
         dialog.setContentView(v);
 
         // cancel
-        Button cancel = (Button) v.findViewById(R.id.del_cancel);
+        Button cancel = v.findViewById(R.id.del_cancel);
         cancel.setOnClickListener(view -> dialog.dismiss());
 
         // confirm
-        Button ok = (Button) v.findViewById(R.id.del_confirm);
+        Button ok = v.findViewById(R.id.del_confirm);
         ok.setText(mContext.getString(R.string.button_delete_all));
 
-        CheckBox deleteFile = (CheckBox) v.findViewById(R.id.delete_file);
+        CheckBox deleteFile = v.findViewById(R.id.delete_file);
         // The checkbox is hidden here, but the stored setting is still loaded. Delete-all never
         // reads it and never touches album copies.
         deleteFile.setVisibility(View.GONE);
@@ -194,12 +194,12 @@ public class FileAdapter extends ArrayAdapter<DLFile> {
     @SuppressLint("InflateParams")
     private void deleteFile(final DLFile file) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_delete_item, null, false);
-        TextView title = (TextView) v.findViewById(R.id.del_item);
-        TextView dlgTitle = (TextView) v.findViewById(R.id.del_title);
+        TextView title = v.findViewById(R.id.del_item);
+        TextView dlgTitle = v.findViewById(R.id.del_title);
         dlgTitle.setText(R.string.delete_file);
         title.setText(String.format(mContext.getString(R.string.ask_delete_file), file.getFileName()));
 
-        CheckBox deleteFile = (CheckBox) v.findViewById(R.id.delete_file);
+        CheckBox deleteFile = v.findViewById(R.id.delete_file);
         deleteFile.setVisibility(View.VISIBLE);
         deleteFile.setChecked(AppSetting.getDeleteFile(mContext));
         deleteFile.setOnCheckedChangeListener((buttonView, isChecked) -> AppSetting.setDeleteFile(mContext, isChecked));
@@ -208,11 +208,11 @@ public class FileAdapter extends ArrayAdapter<DLFile> {
         dialog.setContentView(v);
 
         // cancel
-        Button cancel = (Button) v.findViewById(R.id.del_cancel);
+        Button cancel = v.findViewById(R.id.del_cancel);
         cancel.setOnClickListener(view -> dialog.dismiss());
 
         // confirm
-        Button ok = (Button) v.findViewById(R.id.del_confirm);
+        Button ok = v.findViewById(R.id.del_confirm);
         ok.setOnClickListener(view -> {
             // Thumbnails are keyed by the MD5 of the file path. rename moves the thumbnail to
             // MD5(newPath), which keeps this lookup valid.
@@ -371,22 +371,22 @@ public class FileAdapter extends ArrayAdapter<DLFile> {
     private void rename(final DLFile file) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_rename_item, null, false);
 
-        final EditText content = (EditText) v.findViewById(R.id.rename_item);
+        final EditText content = v.findViewById(R.id.rename_item);
         content.setText(file.getFileName());
         content.selectAll();
 
-        TextView dlgTitle = (TextView) v.findViewById(R.id.rename_title);
+        TextView dlgTitle = v.findViewById(R.id.rename_title);
         dlgTitle.setText(R.string.rename_file);
 
         final Dialog dialog = new Dialog(mContext, R.style.dialogRound);
         dialog.setContentView(v);
 
         // cancel
-        TextView cancel = (TextView) v.findViewById(R.id.rename_cancel);
+        TextView cancel = v.findViewById(R.id.rename_cancel);
         cancel.setOnClickListener(view -> dialog.dismiss());
 
         // confirm
-        TextView ok = (TextView) v.findViewById(R.id.rename_confirm);
+        TextView ok = v.findViewById(R.id.rename_confirm);
         ok.setOnClickListener(view -> {
             // Looked up at confirm time, since the list may have changed while the dialog was
             // open.
@@ -554,15 +554,15 @@ public class FileAdapter extends ArrayAdapter<DLFile> {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.adapter_file, parent, false);
 
-            viewHolder.fileThumbnail = (ImageView) convertView.findViewById(R.id.file_thumbnail);
-            viewHolder.fileName = (TextView) convertView.findViewById(R.id.file_name);
-            viewHolder.fileSize = (TextView) convertView.findViewById(R.id.file_size);
-            viewHolder.uploadTime = (TextView) convertView.findViewById(R.id.file_time);
-            viewHolder.more = (ImageView) convertView.findViewById(R.id.file_view);
+            viewHolder.fileThumbnail = convertView.findViewById(R.id.file_thumbnail);
+            viewHolder.fileName = convertView.findViewById(R.id.file_name);
+            viewHolder.fileSize = convertView.findViewById(R.id.file_size);
+            viewHolder.uploadTime = convertView.findViewById(R.id.file_time);
+            viewHolder.more = convertView.findViewById(R.id.file_view);
             viewHolder.more.setColorFilter(R.color.colorBackground);
-            viewHolder.userAvatar = (ImageView) convertView.findViewById(R.id.user_avatar);
-            viewHolder.userName = (TextView) convertView.findViewById(R.id.user_name);
-            viewHolder.videoDuration = (TextView) convertView.findViewById(R.id.video_duration);
+            viewHolder.userAvatar = convertView.findViewById(R.id.user_avatar);
+            viewHolder.userName = convertView.findViewById(R.id.user_name);
+            viewHolder.videoDuration = convertView.findViewById(R.id.video_duration);
 
             convertView.setTag(viewHolder);
         } else {
