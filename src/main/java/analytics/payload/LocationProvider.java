@@ -1,6 +1,8 @@
 package analytics.payload;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -107,13 +109,13 @@ public final class LocationProvider extends d2_2<LocationSnapshot> {
       Location ret = null;
       if (this.locationEnabled && this.foreground) {
          String provider;
-         if (!PermissionChecker.hasPermission("android.permission.ACCESS_FINE_LOCATION") && !PermissionChecker.hasPermission("android.permission.ACCESS_COARSE_LOCATION")) {
+         if (!PermissionChecker.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) && !PermissionChecker.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             this.locationAvailable = false;
             return null;
-         } else if (PermissionChecker.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
+         } else if (PermissionChecker.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             provider = LocationManager.PASSIVE_PROVIDER;
             this.locationAvailable = true;
-            LocationManager locationManager = (LocationManager)AppContext.getContext().getSystemService("location");
+            LocationManager locationManager = (LocationManager)AppContext.getContext().getSystemService(Context.LOCATION_SERVICE);
             // getSystemService may return null, and then no location is read.
             if (locationManager != null) {
                ret = locationManager.getLastKnownLocation(provider);
@@ -123,7 +125,7 @@ public final class LocationProvider extends d2_2<LocationSnapshot> {
          } else {
             provider = LocationManager.NETWORK_PROVIDER;
             this.locationAvailable = true;
-            LocationManager locationManager = (LocationManager)AppContext.getContext().getSystemService("location");
+            LocationManager locationManager = (LocationManager)AppContext.getContext().getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null) {
                ret = locationManager.getLastKnownLocation(provider);
             }

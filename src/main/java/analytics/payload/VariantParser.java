@@ -44,7 +44,7 @@ public final class VariantParser {
             JSONObject itemParsing = itemJson.optJSONObject(i);
             if (itemParsing != null) {
                // Items without a "name" are skipped.
-               String key = itemParsing.optString("name", (String)null);
+               String key = itemParsing.optString("name", null);
                if (key != null) {
                   s_2 item = new s_2(itemParsing);
                   ret.items.put(key, item);
