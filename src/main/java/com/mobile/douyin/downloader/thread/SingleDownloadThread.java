@@ -106,8 +106,8 @@ public class SingleDownloadThread extends Thread {
         }
         // Galleries are saved as name_1.jpeg, name_2.jpeg and so on, so only the first image name
         // is probed. On a collision the video id is appended to every file from this item.
-        File f2 = ((this.videoFile.isVideo()) ? new File(this.videoFile.getDownloadDir() + "/" + name + ".mp4") : new File(this.videoFile.getDownloadDir() + "/" + name + "_1.jpeg"));
-        if (f2.exists()) {
+        File firstFile = ((this.videoFile.isVideo()) ? new File(this.videoFile.getDownloadDir() + "/" + name + ".mp4") : new File(this.videoFile.getDownloadDir() + "/" + name + "_1.jpeg"));
+        if (firstFile.exists()) {
             name = name + "_" + videoFile.getVideoId();
         }
         Logger.log("download dir new===" + (this.videoFile.getDownloadDir() + "/" + name + ".mp4"));
@@ -149,9 +149,9 @@ public class SingleDownloadThread extends Thread {
             HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                Message msg2 = handler.obtainMessage();
-                msg2.what = STATUS_DOWNLOAD_ERROR;
-                handler.sendMessage(msg2);
+                Message errorMsg = handler.obtainMessage();
+                errorMsg.what = STATUS_DOWNLOAD_ERROR;
+                handler.sendMessage(errorMsg);
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -185,18 +185,18 @@ public class SingleDownloadThread extends Thread {
                 out.write(buffer, 0, offset);
                 count += offset;
 
-                Message msg3 = handler.obtainMessage();
-                msg3.arg1 = count;
-                msg3.arg2 = contentLength;
-                msg3.what = STATUS_DOWNLOADING;
-                handler.sendMessage(msg3);
+                Message progressMsg = handler.obtainMessage();
+                progressMsg.arg1 = count;
+                progressMsg.arg2 = contentLength;
+                progressMsg.what = STATUS_DOWNLOADING;
+                handler.sendMessage(progressMsg);
 
                 if (isCancel) {
-                    Message msg4 = handler.obtainMessage();
-                    msg4.arg1 = count;
-                    msg4.arg2 = contentLength;
-                    msg4.what = STATUS_DOWNLOAD_CANCEL;
-                    handler.sendMessage(msg4);
+                    Message cancelMsg = handler.obtainMessage();
+                    cancelMsg.arg1 = count;
+                    cancelMsg.arg2 = contentLength;
+                    cancelMsg.what = STATUS_DOWNLOAD_CANCEL;
+                    handler.sendMessage(cancelMsg);
                     break;
                 }
             }
@@ -208,9 +208,9 @@ public class SingleDownloadThread extends Thread {
 
         } catch (IOException e) {
             e.printStackTrace();
-            Message msg2 = handler.obtainMessage();
-            msg2.what = STATUS_DOWNLOAD_ERROR;
-            handler.sendMessage(msg2);
+            Message errorMsg = handler.obtainMessage();
+            errorMsg.what = STATUS_DOWNLOAD_ERROR;
+            handler.sendMessage(errorMsg);
             failed = true;
         }
         // Each completed item is recorded in mediaDataList, which becomes media_list in
@@ -235,7 +235,6 @@ public class SingleDownloadThread extends Thread {
             videoFile.setUserAvatarPath(avatarPath);
 
 
-            File f2 = new File(mediaFile.getFilePath());
             Logger.log("mediaFile.getFilePath()=====" + mediaFile.getFilePath());
 
             // The avatar and the main cover are fetched only once per thread, alongside the first
@@ -358,8 +357,8 @@ public class SingleDownloadThread extends Thread {
                     Logger.log("videoHost====" + videoHost);
                     // The connection is opened only to read Content-Length, which is -1 if absent,
                     // and then dropped without reading the body. The value is stored as "size".
-                    URL url2 = new URL(downloadUrl);
-                    HttpURLConnection videoConn = (HttpURLConnection) url2.openConnection();
+                    URL videoUrl = new URL(downloadUrl);
+                    HttpURLConnection videoConn = (HttpURLConnection) videoUrl.openConnection();
                     videoConn.setDoInput(true);
                     //设置是否允许输出，此时这里只能设为false
                     videoConn.setDoOutput(false);
@@ -396,10 +395,10 @@ public class SingleDownloadThread extends Thread {
                         JSONArray urlList = images.getJSONObject(i).getJSONArray("url_list");
                         int tmpListSize = urlList.length();
                         for (int j = 0; j < tmpListSize; j++) {
-                            String url2 = urlList.getString(j);
-                            if (url2.contains(".jpeg?")) {
-                                Logger.log(".jpeg?=====" + url2);
-                                imageListUrl.put(url2);
+                            String imageUrl = urlList.getString(j);
+                            if (imageUrl.contains(".jpeg?")) {
+                                Logger.log(".jpeg?=====" + imageUrl);
+                                imageListUrl.put(imageUrl);
                             }
                         }
                     }
@@ -639,9 +638,9 @@ public class SingleDownloadThread extends Thread {
             HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                Message msg2 = singleDownloadHandler.obtainMessage();
-                msg2.what = STATUS_DOWNLOAD_ERROR;
-                singleDownloadHandler.sendMessage(msg2);
+                Message errorMsg = singleDownloadHandler.obtainMessage();
+                errorMsg.what = STATUS_DOWNLOAD_ERROR;
+                singleDownloadHandler.sendMessage(errorMsg);
                 return;
             }
             totalSize = conn.getContentLength();
@@ -673,18 +672,18 @@ public class SingleDownloadThread extends Thread {
                 out.write(buffer, 0, offset);
                 count += offset;
 
-                Message msg3 = singleDownloadHandler.obtainMessage();
-                msg3.arg1 = count;
-                msg3.arg2 = totalSize;
-                msg3.what = STATUS_DOWNLOADING;
-                singleDownloadHandler.sendMessage(msg3);
+                Message progressMsg = singleDownloadHandler.obtainMessage();
+                progressMsg.arg1 = count;
+                progressMsg.arg2 = totalSize;
+                progressMsg.what = STATUS_DOWNLOADING;
+                singleDownloadHandler.sendMessage(progressMsg);
 
                 if (isCancel) {
-                    Message msg4 = singleDownloadHandler.obtainMessage();
-                    msg4.arg1 = count;
-                    msg4.arg2 = totalSize;
-                    msg4.what = STATUS_DOWNLOAD_CANCEL;
-                    singleDownloadHandler.sendMessage(msg4);
+                    Message cancelMsg = singleDownloadHandler.obtainMessage();
+                    cancelMsg.arg1 = count;
+                    cancelMsg.arg2 = totalSize;
+                    cancelMsg.what = STATUS_DOWNLOAD_CANCEL;
+                    singleDownloadHandler.sendMessage(cancelMsg);
                     break;
                 }
             }
@@ -698,9 +697,9 @@ public class SingleDownloadThread extends Thread {
             Logger.log("connection.getResponseCode()===" + code);
         } catch (IOException e) {
             e.printStackTrace();
-            Message msg2 = singleDownloadHandler.obtainMessage();
-            msg2.what = STATUS_DOWNLOAD_ERROR;
-            singleDownloadHandler.sendMessage(msg2);
+            Message errorMsg = singleDownloadHandler.obtainMessage();
+            errorMsg.what = STATUS_DOWNLOAD_ERROR;
+            singleDownloadHandler.sendMessage(errorMsg);
             return;
         }
         if (!isCancel) {
@@ -719,10 +718,10 @@ public class SingleDownloadThread extends Thread {
             videoFile.setUserAvatarPath(avatarPath);
 
             int duration = 0;
-            File f2 = new File(videoFile.getFilePath());
+            File downloadedFile = new File(videoFile.getFilePath());
             Logger.log("videoFile.getFilePath()=====" + videoFile.getFilePath());
-            if (f2.exists()) {
-                Logger.log("f.getAbsolutePath()=====" + f2.getAbsolutePath());
+            if (downloadedFile.exists()) {
+                Logger.log("f.getAbsolutePath()=====" + downloadedFile.getAbsolutePath());
 
                 try {
                     Thread.sleep(500);
@@ -734,7 +733,7 @@ public class SingleDownloadThread extends Thread {
                 // is in milliseconds.
                 try {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    mediaMetadataRetriever.setDataSource(f2.getAbsolutePath());
+                    mediaMetadataRetriever.setDataSource(downloadedFile.getAbsolutePath());
                     duration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
                 } catch (RuntimeException e) {
@@ -742,7 +741,7 @@ public class SingleDownloadThread extends Thread {
                 }
                 videoFile.setVideoDuration(duration);
                 // The size on disk replaces Content-Length, which may have been -1.
-                videoFile.setFileSize(f2.length());
+                videoFile.setFileSize(downloadedFile.length());
 
             }
             videoFile.setVideo(true);
