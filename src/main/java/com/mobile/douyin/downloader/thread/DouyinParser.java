@@ -55,7 +55,7 @@ public class DouyinParser {
                     // with one key it stays on that key, with none it stays "".
                     while (it.hasNext()) {
                         i++;
-                        keyName = it.next().toString();
+                        keyName = it.next();
                         Logger.log("key===" + keyName);
                         if (i == 2) {
                             break;

@@ -15,7 +15,6 @@ import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -168,8 +167,6 @@ public class DownloadPhotoServiceThread extends Thread {
             case STATUS_DOWNLOAD_ERROR:
                 mTips.setTextColor(mContext.getResources().getColor(R.color.colorRed));
                 mTips.setText(mContext.getString(R.string.download_failed));
-                TypedValue value = new TypedValue();
-                mContext.getTheme().resolveAttribute(R.attr.buttonPrimary, value, true);
                 if (mediaFileList.size() > 0) {
                     mediaFileList.remove(0);
                 }

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -120,8 +119,6 @@ public class DownloadServiceThread extends Thread {
                 case STATUS_DOWNLOAD_ERROR:
                     mTips.setTextColor(mContext.getResources().getColor(R.color.colorRed));
                     mTips.setText(mContext.getString(R.string.download_failed));
-                    TypedValue typedValue = new TypedValue();
-                    mContext.getTheme().resolveAttribute(R.attr.buttonPrimary, typedValue, true);
                     break;
                 case STATUS_DOWNLOAD_CANCEL:
                     mTips.setText(mContext.getString(R.string.download_canceled));

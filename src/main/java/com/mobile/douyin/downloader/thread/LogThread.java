@@ -17,14 +17,14 @@ import org.json.JSONObject;
 /**
  * 日志
  */
-public class LogThreadx extends Thread {
+public class LogThread extends Thread {
 
     private final Context mContext;
     private final String mParseUrl;
     private final String mTitle;
     public LogHandler logHandler;
 
-    public LogThreadx(Context context, String parseUrl, String title) {
+    public LogThread(Context context, String parseUrl, String title) {
         mContext = context;
         mParseUrl = parseUrl;
         mTitle = title;
