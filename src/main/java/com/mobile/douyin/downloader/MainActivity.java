@@ -93,36 +93,36 @@ public class MainActivity extends AppCompatActivity {
     public class HtmlSourceInterface {
         @JavascriptInterface
         public void getHtmlSource(final String html) {
-            setHtmlSource(MainActivity.this, html);
-            final HashMap<String, String> map = getParser(MainActivity.this).parse(getHtmlSource2(MainActivity.this));
+            htmlSource = html;
+            final HashMap<String, String> map = parser.parse(htmlSource);
             if (map != null) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showVideoInfo(map);
-                        getBrowserView(MainActivity.this).loadUrl("about:blank");
-                        setParseDone(MainActivity.this, true);
+                        browserView.loadUrl("about:blank");
+                        parseDone = true;
                     }
                 });
             } else {
-                if (!isParseDone(MainActivity.this)) {
+                if (!parseDone) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String title = getBrowserView(MainActivity.this).getTitle();
+                            String title = browserView.getTitle();
                             Logger.log("title===" + title);
-                            String url = getBrowserView(MainActivity.this).getUrl();
+                            String url = browserView.getUrl();
                             Logger.log("title url===" + url);
-                            Logger.log("title videoFile.getShortUrl()===" + getVideoFile(MainActivity.this).getShortUrl());
+                            Logger.log("title videoFile.getShortUrl()===" + videoFile.getShortUrl());
                             if ("验证码中间页".equals(title)) {
                                 Intent it = new Intent(MainActivity.this, CheckIPActivity.class);
-                                it.putExtra("url", getVideoFile(MainActivity.this).getShortUrl());
+                                it.putExtra("url", videoFile.getShortUrl());
                                 it.putExtra("title", title);
                                 startActivity(it);
-                                setParseDone(MainActivity.this, true);
-                                getLoadingProgressBar(MainActivity.this).setVisibility(View.GONE);
-                                getParserButton(MainActivity.this).setEnabled(true);
-                                new LoggerThread(MainActivity.this, getParserInput(MainActivity.this).getText().toString(), title).start();
+                                parseDone = true;
+                                loadingProgressBar.setVisibility(View.GONE);
+                                parserButton.setEnabled(true);
+                                new LoggerThread(MainActivity.this, parserInput.getText().toString(), title).start();
                             }
                         }
                     });
@@ -265,11 +265,11 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String input = getParserInput(MainActivity.this).getText().toString().trim();
+                String input = parserInput.getText().toString().trim();
                 if (input.equals("")) {
-                    getSearchClear(MainActivity.this).setVisibility(View.GONE);
+                    searchClear.setVisibility(View.GONE);
                 } else {
-                    getSearchClear(MainActivity.this).setVisibility(View.VISIBLE);
+                    searchClear.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -353,8 +353,6 @@ public class MainActivity extends AppCompatActivity {
                 super.onPageFinished(view, url);
                 view.loadUrl("javascript:window.htmlSourceObj.getHtmlSource('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 
-                isParseDone(MainActivity.this);
-
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().flush();
                 } else {
@@ -369,8 +367,8 @@ public class MainActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            getBrowserView(MainActivity.this).stopLoading();
-                            getBrowserView(MainActivity.this).loadUrl("javascript:window.htmlSourceObj.getHtmlSource('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
+                            browserView.stopLoading();
+                            browserView.loadUrl("javascript:window.htmlSourceObj.getHtmlSource('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
                         }
                     });
                 }
@@ -859,53 +857,6 @@ public class MainActivity extends AppCompatActivity {
         }
 
         return url;
-    }
-
-    // 供内部类访问的字段访问方法
-    public static EditText getParserInput(MainActivity activity) {
-        return activity.parserInput;
-    }
-
-    public static ImageView getSearchClear(MainActivity activity) {
-        return activity.searchClear;
-    }
-
-    public static WebView getBrowserView(MainActivity activity) {
-        return activity.browserView;
-    }
-
-    public static boolean isParseDone(MainActivity activity) {
-        return activity.parseDone;
-    }
-
-    public static boolean setParseDone(MainActivity activity, boolean parseDone) {
-        activity.parseDone = parseDone;
-        return parseDone;
-    }
-
-    public static String getHtmlSource2(MainActivity activity) {
-        return activity.htmlSource;
-    }
-
-    public static String setHtmlSource(MainActivity activity, String htmlSource) {
-        activity.htmlSource = htmlSource;
-        return htmlSource;
-    }
-
-    public static DouyinParser getParser(MainActivity activity) {
-        return activity.parser;
-    }
-
-    public static DLFile getVideoFile(MainActivity activity) {
-        return activity.videoFile;
-    }
-
-    public static ProgressBar getLoadingProgressBar(MainActivity activity) {
-        return activity.loadingProgressBar;
-    }
-
-    public static Button getParserButton(MainActivity activity) {
-        return activity.parserButton;
     }
 
     public final boolean checkPermission(int requestCode) {
