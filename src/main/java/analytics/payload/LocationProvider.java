@@ -28,8 +28,8 @@ public final class LocationProvider extends d2_2<LocationSnapshot> {
    public Listener<PreviousCurrentPair> foregroundListener = new Listener<PreviousCurrentPair>() {
       @Override
       public final void onChanged(PreviousCurrentPair value) {
-         LocationProvider.setForeground(LocationProvider.this, value.current == e2_2.FOREGROUND);
-         if (LocationProvider.isForeground(LocationProvider.this)) {
+         foreground = value.current == e2_2.FOREGROUND;
+         if (foreground) {
             LocationProvider.this.reportLocation();
          }
 
@@ -42,37 +42,6 @@ public final class LocationProvider extends d2_2<LocationSnapshot> {
       this.session = session;
       // The provider starts tracking foreground state as soon as it is built.
       session.v(this.foregroundListener);
-   }
-
-   /**
-    * These static accessors give the anonymous runnables access to the provider's fields.
-    */
-   public static boolean isForeground(LocationProvider locationProvider) {
-      return locationProvider.foreground;
-   }
-
-   public static boolean setForeground(LocationProvider locationProvider, boolean foreground) {
-      return locationProvider.foreground = foreground;
-   }
-
-   public static Location fetchLocation(LocationProvider locationProvider) {
-      return locationProvider.fetchLastKnownLocation();
-   }
-
-   public static boolean isLocationEnabled(LocationProvider locationProvider) {
-      return locationProvider.locationEnabled;
-   }
-
-   public static boolean isLocationAvailable(LocationProvider locationProvider) {
-      return locationProvider.locationAvailable;
-   }
-
-   public static Location getLastLocation(LocationProvider locationProvider) {
-      return locationProvider.lastLocation;
-   }
-
-   public static Location setLastLocation(LocationProvider locationProvider, Location location) {
-      return locationProvider.lastLocation = location;
    }
 
    /**
@@ -94,12 +63,12 @@ public final class LocationProvider extends d2_2<LocationSnapshot> {
       this.m(new SafeRunnable() {
          @Override
          public final void safeRun() {
-            Location location = LocationProvider.fetchLocation(LocationProvider.this);
+            Location location = fetchLastKnownLocation();
             if (location != null) {
-               LocationProvider.setLastLocation(LocationProvider.this, location);
+               lastLocation = location;
             }
 
-            listener.onChanged(new LocationSnapshot(LocationProvider.isLocationEnabled(LocationProvider.this), LocationProvider.isLocationAvailable(LocationProvider.this), LocationProvider.getLastLocation(LocationProvider.this)));
+            listener.onChanged(new LocationSnapshot(locationEnabled, locationAvailable, lastLocation));
          }
       });
    }
