@@ -193,11 +193,11 @@ public class SingleDownloadVideoThread extends Thread{
             // Named from the MD5 of the user name, so one avatar file per user name.
             String avatarPath =   context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/avatar_" + MD5.md5(videoFile.getUserName()) + ".jpg";
             videoFile.setUserAvatarPath(avatarPath);
-            File f2 = new File(videoFile.getFilePath());
+            File downloadedFile = new File(videoFile.getFilePath());
             Logger.log("videoFile.getFilePath()=====" + videoFile.getFilePath());
 
-            if (f2.exists()) {
-                Logger.log("f.getAbsolutePath()=====" + f2.getAbsolutePath());
+            if (downloadedFile.exists()) {
+                Logger.log("f.getAbsolutePath()=====" + downloadedFile.getAbsolutePath());
 
                 // 休眠500毫秒
                 try {
@@ -208,7 +208,7 @@ public class SingleDownloadVideoThread extends Thread{
                 int fileDuration = 0;
                 try {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(f2.getAbsolutePath());
+                    mmr.setDataSource(downloadedFile.getAbsolutePath());
                     // 如果没有读取到视频时长信息，MediaMetadataRetriever.METADATA_KEY_DURATION返回的会是null
                     String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // parseInt(null) throws NumberFormatException, which is caught below, so a
@@ -219,7 +219,7 @@ public class SingleDownloadVideoThread extends Thread{
                 }
                 videoFile.setVideoDuration(fileDuration);
                 // The size on disk replaces the Content-Length value stored earlier.
-                videoFile.setFileSize(f2.length());
+                videoFile.setFileSize(downloadedFile.length());
             }
             videoFile.setVideo(true);
             JSONObject jsonObject = new JSONObject();
