@@ -87,7 +87,6 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-
 public class MainActivity extends AppCompatActivity {
 
     public class HtmlSourceInterface {

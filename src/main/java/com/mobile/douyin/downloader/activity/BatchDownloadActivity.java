@@ -20,7 +20,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.nativead.NativeAd;
-
 import com.mobile.douyin.downloader.R;
 import com.mobile.douyin.downloader.adapter.BatchAdapter;
 import com.mobile.douyin.downloader.bean.DLFile;
