@@ -208,6 +208,8 @@ public class MainScreenTest {
         assertTrue(new File(salads.getJSONArray("media_list").getJSONObject(0).getString("file_path")).isFile());
 
         parse(activity, "https://v.douyin.com/Pho3Lake/", "Four views of the lake");
+        // Cancel in the pause after the first image, so no message of the transfer is still queued.
+        waitFor(() -> text(activity, R.id.doc_tips).startsWith("(1/4)"));
         Button download = activity.findViewById(R.id.downloadBtn);
         download.performClick();
         activity.downloadPhotoThread.join(1200);
